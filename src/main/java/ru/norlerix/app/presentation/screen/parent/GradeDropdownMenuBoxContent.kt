@@ -1,0 +1,63 @@
+package ru.norlerix.app.presentation.screen.parent
+
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.ExposedDropdownMenu
+import androidx.compose.material3.ExposedDropdownMenuBoxScope
+import androidx.compose.material3.MenuAnchorType
+import androidx.compose.material3.OutlinedTextField
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.State
+import androidx.compose.runtime.remember
+import androidx.compose.ui.Modifier
+import ru.norlerix.app.presentation.theme.Dimens
+
+private class GradeDropdownMenuBoxContent(
+    private val state: State<ParentLoginUiState>,
+    private val gradeExpanded: MutableState<Boolean>,
+    private val viewModel: ParentLoginViewModel,
+) {
+    @OptIn(ExperimentalMaterial3Api::class)
+    @Composable
+    fun ExposedDropdownMenuBoxScope.Content() {
+        val state1 = state
+        // A grade of "3" is shown as "3 класс".
+        val gradeText = state1.value.childGrade + " класс"
+        // The field anchors the menu and is not editable, so tapping it toggles the menu instead
+        // of opening a keyboard.
+        val menuAnchor = Modifier
+            .fillMaxWidth()
+            .menuAnchor(MenuAnchorType.PrimaryNotEditable, true)
+        val roundedShape = RoundedCornerShape(Dimens.buttonCorner)
+        OutlinedTextField(
+            value = gradeText,
+            // The field is read-only; the grade is chosen from the dropdown menu.
+            onValueChange = remember<(String) -> Unit> { { } },
+            readOnly = true,
+            modifier = menuAnchor,
+            label = { GradeFieldLabel() },
+            leadingIcon = { GradeFieldLeadingIcon() },
+            trailingIcon = {
+                GradeDropdownTrailingIcon(gradeExpanded)
+            },
+            shape = roundedShape,
+            enabled = true
+        )
+        val gradeExpandedState = gradeExpanded
+        // The flag is read during composition, so changing gradeExpanded recomposes this block and
+        // opens or closes the menu.
+        val gradeExpandedValue = gradeExpandedState.value
+        val gradeExpandedState1 = gradeExpanded
+        // Tapping outside or pressing back only closes the menu; the selected grade stays
+        // unchanged.
+        ExposedDropdownMenu(
+            expanded = gradeExpandedValue,
+            onDismissRequest = remember { { gradeExpandedState1.value = false } },
+            content = {
+                GradeDropdownMenuContent(viewModel, gradeExpanded)
+            }
+        )
+    }
+}
