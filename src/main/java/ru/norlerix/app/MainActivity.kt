@@ -16,8 +16,8 @@ import ru.norlerix.app.presentation.theme.UmkaTheme
  * Hilt injection in this activity needs the application-level component that UmkaApplication
  * generates.
  */
-@AndroidEntryPoint
-class MainActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class MainActivity : Hilt_MainActivity() {
     @OptIn(ExperimentalMaterial3WindowSizeClassApi::class)
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -3,5 +3,5 @@ package ru.norlerix.app
 import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
-@HiltAndroidApp
-class UmkaApplication : Application()
+@HiltAndroidApp(Application::class)
+class UmkaApplication : Hilt_UmkaApplication()

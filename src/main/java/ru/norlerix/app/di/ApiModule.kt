@@ -2,6 +2,8 @@ package ru.norlerix.app.di
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -18,6 +20,7 @@ import ru.norlerix.app.data.remote.VoiceApi
  * header and JSON converter.
  */
 @Module
+@InstallIn(SingletonComponent::class)
 object ApiModule {
 
     @Provides

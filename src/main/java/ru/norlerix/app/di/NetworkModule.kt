@@ -2,6 +2,8 @@ package ru.norlerix.app.di
 
 import dagger.Module
 import dagger.Provides
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import java.util.concurrent.TimeUnit
 
@@ -21,6 +23,7 @@ import ru.norlerix.app.BuildConfig
 import ru.norlerix.app.data.local.PreferencesManager
 
 @Module
+@InstallIn(SingletonComponent::class)
 object NetworkModule {
 
     @Provides
@@ -41,7 +44,7 @@ object NetworkModule {
         // The token is read on every request, so login or logout takes effect without rebuilding
         // the client. With no token the request goes out without the header.
         return Interceptor { chain ->
-            val token = prefsManager.getAuthToken()
+            val token = prefsManager.authToken
             val request = if (token != null) {
                 chain.request().newBuilder()
                     .addHeader("Authorization", "Bearer $token")
@@ -76,7 +79,7 @@ object NetworkModule {
     @Singleton
     fun provideRetrofit(client: OkHttpClient, json: Json): Retrofit {
         return Retrofit.Builder()
-            .baseUrl("https://backend.example/")
+            .baseUrl(BuildConfig.BACKEND_URL)
             .client(client)
             .addConverterFactory(json.asConverterFactory("application/json".toMediaType()))
             .build()

@@ -2,6 +2,8 @@ package ru.norlerix.app.di
 
 import dagger.Binds
 import dagger.Module
+import dagger.hilt.InstallIn
+import dagger.hilt.components.SingletonComponent
 
 import javax.inject.Singleton
 
@@ -17,6 +19,7 @@ import ru.norlerix.app.domain.repository.ProgressRepository
 import ru.norlerix.app.domain.repository.SubscriptionRepository
 
 @Module
+@InstallIn(SingletonComponent::class)
 abstract class RepositoryModule {
 
     @Binds

@@ -13,8 +13,8 @@ import ru.norlerix.app.data.local.PreferencesManager
 import ru.norlerix.app.domain.event.WishlistEvents
 import ru.norlerix.app.domain.repository.ProgressRepository
 
-@AndroidEntryPoint
-class ShareReceiverActivity : ComponentActivity() {
+@AndroidEntryPoint(ComponentActivity::class)
+class ShareReceiverActivity : Hilt_ShareReceiverActivity() {
 
     @Inject
     lateinit var preferencesManager: PreferencesManager
@@ -42,7 +42,7 @@ class ShareReceiverActivity : ComponentActivity() {
             return
         }
 
-        val childId = preferencesManager.getSelectedChildId()
+        val childId = preferencesManager.selectedChildId
         // A childId of 0 or below means no child is selected, so the item would have no owner; the
         // main app opens instead.
         if (childId <= 0) {

@@ -44,7 +44,7 @@ class AuthRepositoryImpl @Inject constructor(
         }
     }
 
-    override suspend fun addChild(name: String, grade: Int, avatarType: String?): Child {
+    override suspend fun addChild(name: String, grade: Int, avatarType: String): Child {
         val dto = authApi.addChild(AddChildRequestDto(name, grade, avatarType))
         // Adding a child leaves the selected child id unchanged.
         return Child(dto.id, dto.name, dto.grade, dto.avatarType, dto.totalPoints, dto.currentStreak)

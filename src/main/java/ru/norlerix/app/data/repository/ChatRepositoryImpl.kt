@@ -24,8 +24,8 @@ class ChatRepositoryImpl @Inject constructor(
 ) : ChatRepository {
 
     override suspend fun createSession(
-        childId: String?,
-        subject: String?,
+        childId: String,
+        subject: String,
         model: String?,
         assignmentId: Int?
     ): SessionInfo {

@@ -52,7 +52,7 @@ class ParentRepositoryImpl @Inject constructor(
                     avatarType = child.child.avatarType,
                     level = child.child.level,
                     totalPoints = child.child.totalPoints,
-                    streak = child.child.currentStreak,
+                    currentStreak = child.child.currentStreak,
                     today = ActivityStats(
                         sessionsCount = child.today.sessionsCount,
                         totalMinutes = child.today.totalMinutes.toInt(),
@@ -73,7 +73,7 @@ class ParentRepositoryImpl @Inject constructor(
                             createdAt = hw.createdAt
                         )
                     },
-                    needsAttention = child.needsAttention.map { it ->
+                    attentionItems = child.needsAttention.map { it ->
                         AttentionItem(
                             type = it.type,
                             subject = it.subject,
@@ -122,7 +122,7 @@ class ParentRepositoryImpl @Inject constructor(
 
     override suspend fun createMission(
         childId: Int, taskText: String, rewardText: String,
-        subject: String, targetValue: Int
+        subject: String?, targetValue: Int
     ): Int {
         val result = parentApi.createMission(
             CreateMissionRequestDto(
@@ -135,10 +135,10 @@ class ParentRepositoryImpl @Inject constructor(
         )
         // Returns 0 when the response has no "id" entry or it is null, so 0 stands for "no id
         // received" rather than a real mission.
-        return (result["id"] as Int?) ?: 0
+        return result["id"] ?: 0
     }
 
-    override suspend fun updateMission(missionId: Int, status: String) {
+    override suspend fun updateMission(missionId: Int, status: String?) {
         parentApi.updateMission(missionId, UpdateMissionRequestDto(status = status))
     }
 
@@ -195,11 +195,11 @@ class ParentRepositoryImpl @Inject constructor(
     }
 
     override suspend fun createAssignment(
-        childId: Int, description: String, image: String,
-        audio: String, subject: String, xpReward: Int
+        childId: Int, description: String?, imageBase64: String?,
+        audioBase64: String?, subject: String?, xpReward: Int
     ): HomeworkAssignment {
         val dto = parentApi.createAssignment(
-            CreateAssignmentRequestDto(childId, description, image, audio, subject, xpReward)
+            CreateAssignmentRequestDto(childId, description, imageBase64, audioBase64, subject, xpReward)
         )
         // The result is built from the server's response, so any values the server sets or changes
         // are what the caller sees.
@@ -241,7 +241,7 @@ class ParentRepositoryImpl @Inject constructor(
             )
         },
         generatedAt = generatedAt,
-        read = read
+        isRead = read
     )
 
     private fun ConversationDto.toDomain(): Conversation = Conversation(

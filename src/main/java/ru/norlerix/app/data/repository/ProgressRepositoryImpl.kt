@@ -4,8 +4,10 @@ import javax.inject.Inject
 import javax.inject.Singleton
 import ru.norlerix.app.data.remote.ProgressApi
 import ru.norlerix.app.data.remote.dto.AddWishlistRequestDto
+import ru.norlerix.app.data.remote.dto.HomeworkAssignmentDto
 import ru.norlerix.app.data.remote.dto.PurchaseWishlistRequestDto
 import ru.norlerix.app.data.remote.dto.UpdateAvatarRequestDto
+import ru.norlerix.app.data.remote.dto.WishlistItemDto
 import ru.norlerix.app.domain.model.Badge
 import ru.norlerix.app.domain.model.Child
 import ru.norlerix.app.domain.model.DailySummary
@@ -26,7 +28,7 @@ class ProgressRepositoryImpl @Inject constructor(
         val dto = progressApi.getChildProgress(childId)
         // Only these six fields of the progress dto reach the Child model.
         return Child(
-            childId = dto.childId,
+            id = dto.childId,
             name = dto.name,
             grade = dto.grade,
             avatarType = dto.avatarType,
@@ -40,12 +42,12 @@ class ProgressRepositoryImpl @Inject constructor(
         // Every badge from this call gets badgeId 0, so the id does not tell these badges apart.
         return response.badges.map { dto ->
             Badge(
-                badgeId = 0,
+                id = 0,
                 badgeType = dto.type,
-                badgeName = dto.name,
+                name = dto.name,
                 description = dto.description,
-                iconEmoji = dto.icon,
-                isNew = dto.earned
+                icon = dto.icon,
+                isEarned = dto.earned
             )
         }
     }
@@ -63,7 +65,7 @@ class ProgressRepositoryImpl @Inject constructor(
             homeworkCurrent = dto.goals.homework.current,
             homeworkTarget = dto.goals.homework.target,
             todayPoints = dto.todayPoints,
-            streak = dto.streak.current
+            currentStreak = dto.streak.current
         )
     }
 
@@ -101,3 +103,33 @@ class ProgressRepositoryImpl @Inject constructor(
         return response.assignments.map { it.toDomain() }
     }
 }
+
+/**
+ * Copies every field one to one with no defaults or checks, so server values, status included,
+ * reach the domain unchanged.
+ */
+private fun WishlistItemDto.toDomain() = WishlistItem(
+    id = id,
+    childId = childId,
+    ozonUrl = ozonUrl,
+    productName = productName,
+    imageUrl = imageUrl,
+    status = status,
+    xpPrice = xpPrice,
+    rejectionReason = rejectionReason,
+    addedAt = addedAt,
+    reviewedAt = reviewedAt,
+    purchasedAt = purchasedAt
+)
+
+private fun HomeworkAssignmentDto.toDomain() = HomeworkAssignment(
+    id = id,
+    description = description,
+    subject = subject,
+    xpReward = xpReward,
+    totalTasks = totalTasks,
+    completedTasks = completedTasks,
+    status = status,
+    dueDate = dueDate,
+    createdAt = createdAt
+)

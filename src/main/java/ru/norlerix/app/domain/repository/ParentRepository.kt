@@ -33,7 +33,7 @@ interface ParentRepository {
     suspend fun uploadMissionAudio(missionId: Int, audioBytes: ByteArray)
 
     suspend fun getChildAssignments(childId: Int): List<HomeworkAssignment>
-    suspend fun createAssignment(childId: Int, description: String, image: String, audio: String, subject: String, xpReward: Int): HomeworkAssignment
+    suspend fun createAssignment(childId: Int, description: String?, imageBase64: String?, audioBase64: String?, subject: String?, xpReward: Int): HomeworkAssignment
     suspend fun deleteAssignment(id: Int)
     suspend fun cancelAssignment(id: Int)
 

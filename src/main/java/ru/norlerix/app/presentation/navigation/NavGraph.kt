@@ -18,21 +18,21 @@ import ru.norlerix.app.presentation.screen.splash.SplashScreen
  * this function decides what stays on the back stack.
  */
 @Composable
-fun UmkaNavGraph() {
+fun UmkaNavHost() {
     val navController = rememberNavController()
 
     NavHost(navController = navController, startDestination = Screen.Splash.route) {
 
         composable(Screen.Splash.route) {
             SplashScreen(
-                onChildLogin = { childId ->
+                onNavigateToHome = { childId ->
                     navController.navigate(Screen.ChildHome.createRoute(childId)) {
                         // Splash is removed along with the jump, so Back from the child's home
                         // never returns to it.
                         popUpTo(Screen.Splash.route) { inclusive = true }
                     }
                 },
-                onParentLogin = {
+                onNavigateToParentLogin = {
                     navController.navigate(Screen.ParentLogin.route) {
                         // Splash is dropped here too, so Back from parent login does not reopen
                         // it.

@@ -29,4 +29,11 @@ data class AdaptiveDimens(
     val reportRingSize: Dp,
     /** Maximum width for conversation bubbles. */
     val conversationBubbleMaxWidth: Dp,
+    /** Page arrangement for screens that lay out differently per width. */
+    val layoutVariant: LayoutVariant,
+    /** Horizontal padding of full-screen pages. */
+    val screenPadding: Dp,
 )
+
+/** Page arrangement matching the window width size class. */
+enum class LayoutVariant { COMPACT, MEDIUM, EXPANDED }

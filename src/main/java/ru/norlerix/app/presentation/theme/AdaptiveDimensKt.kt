@@ -21,6 +21,8 @@ val CompactDimens = AdaptiveDimens(
     avatarSizeLarge = 140.dp,
     reportRingSize = 56.dp,
     conversationBubbleMaxWidth = 300.dp,
+    layoutVariant = LayoutVariant.COMPACT,
+    screenPadding = 20.dp,
 )
 
 val MediumDimens = AdaptiveDimens(
@@ -33,6 +35,8 @@ val MediumDimens = AdaptiveDimens(
     avatarSizeLarge = 160.dp,
     reportRingSize = 64.dp,
     conversationBubbleMaxWidth = 400.dp,
+    layoutVariant = LayoutVariant.MEDIUM,
+    screenPadding = 24.dp,
 )
 
 /**
@@ -48,6 +52,8 @@ val ExpandedDimens = AdaptiveDimens(
     avatarSizeLarge = 180.dp,
     reportRingSize = 72.dp,
     conversationBubbleMaxWidth = 480.dp,
+    layoutVariant = LayoutVariant.EXPANDED,
+    screenPadding = 32.dp,
 )
 
 /**

@@ -28,6 +28,10 @@ val AmberNeonDark = Color(0xFFCA8A04)
 // Text colors
 val TextMain = Color(0xFFF8FAFC)
 val TextMuted = Color(0xFF94A3B8)
+val TextDim = Color(0xFF64748B)               // Dimmer than TextMuted: hints, idle icons
+
+// Errors and recording
+val TomatoRed = Color(0xFFFF6347)
 
 // Surface container hierarchy
 val SurfaceContainerLow = Color(0x0AFFFFFF)    // 4% white

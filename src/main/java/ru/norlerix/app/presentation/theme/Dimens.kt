@@ -3,12 +3,12 @@ package ru.norlerix.app.presentation.theme
 import androidx.compose.ui.unit.dp
 
 object Dimens {
-    val MinTouchTarget  = 48.dp
-    val CardCorner      = 20.dp
-    val ButtonCorner    = 16.dp
-    val ContentPadding  = 16.dp
-    val ScreenPadding   = 20.dp
-    val AvatarSizeLarge = 140.dp
+    val minTouchTarget  = 48.dp
+    val cardCorner      = 20.dp
+    val buttonCorner    = 16.dp
+    val contentPadding  = 16.dp
+    val screenPadding   = 20.dp
+    val avatarSizeLarge = 140.dp
     val AvatarSizeMedium = 80.dp
     val AvatarSizeSmall = 48.dp
     val AvatarSizeTiny  = 36.dp

@@ -5,11 +5,11 @@ import androidx.compose.ui.graphics.Color
 
 /**
  * Brushes are created once, when the object is first accessed, and shared by every caller.
- * HomeBackground starts and ends on SpaceDark0, so its top and bottom edges match.
+ * homeBackground starts and ends on SpaceDark0, so its top and bottom edges match.
  */
 object Gradients {
     // Home background gradient
-    val HomeBackground: Brush =
+    val homeBackground: Brush =
         Brush.verticalGradient(
             colors = listOf(SpaceDark0, SpaceDark1, SpaceDark0)
         )

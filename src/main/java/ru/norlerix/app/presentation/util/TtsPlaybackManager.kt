@@ -25,6 +25,7 @@ import okhttp3.HttpUrl
 import okhttp3.HttpUrl.Companion.toHttpUrl
 import okhttp3.Interceptor
 import okhttp3.OkHttpClient
+import ru.norlerix.app.BuildConfig
 import ru.norlerix.app.data.local.PreferencesManager
 
 @Singleton
@@ -45,7 +46,7 @@ class TtsPlaybackManager @Inject constructor(
     companion object {
         // Голос по умолчанию, если он не передан и не сохранён в настройках.
         private const val DEFAULT_VOICE = ""
-        private const val VOICE_SERVICE_BASE = "https://voice-service.example"
+        private const val VOICE_SERVICE_BASE = BuildConfig.VOICE_SERVICE_URL
     }
 
     private fun isVoiceServiceUrl(url: HttpUrl): Boolean {

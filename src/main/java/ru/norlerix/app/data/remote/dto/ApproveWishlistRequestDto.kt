@@ -7,6 +7,6 @@ import kotlinx.serialization.Serializable
  * Body sends the price under the JSON key "xp_price", not the Kotlin property name.
  */
 @Serializable
-internal data class ApproveWishlistRequestDto(
+data class ApproveWishlistRequestDto(
     @SerialName("xp_price") val xpPrice: Int,
 )

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field defaults to empty, so a response missing any key still decodes.
  */
 @Serializable
-internal data class AttentionItemDto(
+data class AttentionItemDto(
     val type: String = "",
     val subject: String = "",
     val message: String = "",

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No defaults here: id, name and grade must all be present or decoding fails.
  */
 @Serializable
-internal data class AuthChildDto(
+data class AuthChildDto(
     val id: Int,
     val name: String,
     val grade: Int,

@@ -1,19 +1,29 @@
 package ru.norlerix.app.presentation.components.chat
 
+import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.Spacer
+import androidx.compose.foundation.layout.fillMaxWidth
+import androidx.compose.foundation.layout.heightIn
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.items
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.PlayArrow
 import androidx.compose.material.icons.filled.Star
+import androidx.compose.material.icons.filled.Stop
+import androidx.compose.material3.AlertDialog
+import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.RadioButton
 import androidx.compose.material3.Text
+import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Alignment
@@ -121,4 +131,57 @@ private fun VoiceItemContent(
             )
         }
     }
+}
+
+/** Play or stop icon of a voice's preview button. */
+@Composable
+private fun PreviewIcon(isPreviewing: Boolean) {
+    Icon(
+        if (isPreviewing) Icons.Filled.Stop else Icons.Filled.PlayArrow,
+        contentDescription = if (isPreviewing) "Остановить прослушивание" else "Прослушать",
+        tint = MaterialTheme.colorScheme.primary
+    )
+}
+
+/**
+ * Диалог выбора голоса: список голосов (VoiceItemContent), пока идёт загрузка — индикатор.
+ */
+@Composable
+fun VoicePickerDialog(
+    voices: List<VoiceItem>,
+    selectedVoiceId: String?,
+    isLoading: Boolean,
+    previewingVoiceId: String?,
+    onVoiceSelected: (VoiceItem) -> Unit,
+    onPreviewVoice: (VoiceItem) -> Unit,
+    onStopPreview: () -> Unit,
+    onDismiss: () -> Unit
+) {
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text("Выбери голос") },
+        text = {
+            when {
+                isLoading -> Box(modifier = Modifier.fillMaxWidth(), contentAlignment = Alignment.Center) {
+                    CircularProgressIndicator()
+                }
+                voices.isEmpty() -> Text("Не удалось загрузить голоса")
+                else -> LazyColumn(modifier = Modifier.heightIn(max = 400.dp)) {
+                    items(voices) { voice ->
+                        VoiceItemContent(
+                            isSelected = voice.voiceId == selectedVoiceId,
+                            isPreviewing = voice.voiceId == previewingVoiceId,
+                            voice = voice,
+                            onSelect = onVoiceSelected,
+                            onPreview = onPreviewVoice,
+                            onStopPreview = onStopPreview
+                        )
+                    }
+                }
+            }
+        },
+        confirmButton = {
+            TextButton(onClick = onDismiss) { Text("Готово") }
+        }
+    )
 }

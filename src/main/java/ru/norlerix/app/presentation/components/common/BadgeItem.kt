@@ -34,7 +34,7 @@ import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.dp
 import ru.norlerix.app.presentation.theme.LocalAdaptiveDimens
-import ru.norlerix.app.presentation.theme.surfaceContainerHigh
+import ru.norlerix.app.presentation.theme.SurfaceContainerHigh
 import ru.norlerix.app.presentation.util.ImageResources
 import ru.norlerix.shared.BadgeType
 
@@ -73,7 +73,7 @@ fun BadgeItem(
     // Grayscale filter is created once and reused across recompositions
     val grayscaleFilter = remember { ColorFilter.colorMatrix(ColorMatrix().apply { setToSaturation(0f) }) }
 
-    val surfaceColor = if (isEarned) MaterialTheme.colorScheme.surface else surfaceContainerHigh
+    val surfaceColor = if (isEarned) MaterialTheme.colorScheme.surface else SurfaceContainerHigh
 
     Surface(
         modifier = modifier

@@ -9,6 +9,9 @@ import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Mic
+import androidx.compose.material.icons.filled.Stop
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.Icon
@@ -32,11 +35,11 @@ import androidx.compose.ui.unit.dp
 import kotlin.math.roundToInt
 
 import ru.norlerix.app.presentation.theme.Dimens
-import ru.norlerix.app.presentation.theme.purpleNeon
-import ru.norlerix.app.presentation.theme.spaceDark3
-import ru.norlerix.app.presentation.theme.spaceDark4
-import ru.norlerix.app.presentation.theme.textMain
-import ru.norlerix.app.presentation.theme.textMuted
+import ru.norlerix.app.presentation.theme.PurpleNeon
+import ru.norlerix.app.presentation.theme.SpaceDark3
+import ru.norlerix.app.presentation.theme.SpaceDark4
+import ru.norlerix.app.presentation.theme.TextMain
+import ru.norlerix.app.presentation.theme.TextMuted
 
 /**
  * onConfirm gets trimmed task and reward, which are never blank, and a targetCount of 1..20.
@@ -63,15 +66,15 @@ fun CreateMissionDialog(
 
     // Shared colors for both input fields
     val fieldColors = OutlinedTextFieldDefaults.colors(
-        focusedTextColor = textMain,
-        unfocusedTextColor = textMain,
-        cursorColor = purpleNeon,
-        focusedBorderColor = purpleNeon,
-        unfocusedBorderColor = spaceDark4,
-        focusedLabelColor = purpleNeon,
-        unfocusedLabelColor = textMuted,
-        focusedPlaceholderColor = textMuted.copy(alpha = 0.5f),
-        unfocusedPlaceholderColor = textMuted.copy(alpha = 0.5f),
+        focusedTextColor = TextMain,
+        unfocusedTextColor = TextMain,
+        cursorColor = PurpleNeon,
+        focusedBorderColor = PurpleNeon,
+        unfocusedBorderColor = SpaceDark4,
+        focusedLabelColor = PurpleNeon,
+        unfocusedLabelColor = TextMuted,
+        focusedPlaceholderColor = TextMuted.copy(alpha = 0.5f),
+        unfocusedPlaceholderColor = TextMuted.copy(alpha = 0.5f),
     )
 
     // Tapping outside or pressing back does nothing while a create is pending. The Cancel button
@@ -173,8 +176,14 @@ fun CreateMissionDialog(
         dismissButton = {
             TextButton(onClick = onDismiss, enabled = !isLoading) { Text("Отмена") }
         },
-        containerColor = spaceDark3,
-        titleContentColor = textMain,
-        textContentColor = textMain,
+        containerColor = SpaceDark3,
+        titleContentColor = TextMain,
+        textContentColor = TextMain,
     )
+}
+
+/** The icons this dialog draws, taken from the Material icon set. */
+private object UmkaIcons {
+    val Mic = Icons.Filled.Mic
+    val Stop = Icons.Filled.Stop
 }

@@ -38,12 +38,12 @@ import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 import ru.norlerix.app.domain.model.Conversation
 import ru.norlerix.app.presentation.theme.Dimens
-import ru.norlerix.app.presentation.theme.cyanNeon
-import ru.norlerix.app.presentation.theme.mathBlue
-import ru.norlerix.app.presentation.theme.natureOrange
-import ru.norlerix.app.presentation.theme.readingPurple
-import ru.norlerix.app.presentation.theme.russianGreen
-import ru.norlerix.app.presentation.theme.spaceDark3
+import ru.norlerix.app.presentation.theme.CyanNeon
+import ru.norlerix.app.presentation.theme.MathBlue
+import ru.norlerix.app.presentation.theme.NatureOrange
+import ru.norlerix.app.presentation.theme.ReadingPurple
+import ru.norlerix.app.presentation.theme.RussianGreen
+import ru.norlerix.app.presentation.theme.SpaceDark3
 import java.time.LocalDate
 
 /**
@@ -75,7 +75,7 @@ fun SessionsGroupedList(
             Surface(
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(Dimens.cardCorner),
-                color = spaceDark3,
+                color = SpaceDark3,
             ) {
                 Text(
                     text = "Пока нет занятий",
@@ -134,14 +134,14 @@ fun SessionsGroupedList(
             ) {
                 // This shows the count hidden by take(5). For example, 8 conversations gives
                 // "Показать ещё 3".
-                Text("Показать ещё ${conversations.size - 5}", color = cyanNeon)
+                Text("Показать ещё ${conversations.size - 5}", color = CyanNeon)
             }
         } else if (showAll && conversations.size > 5) {
             TextButton(
                 onClick = onToggleShowAll,
                 modifier = Modifier.align(Alignment.CenterHorizontally),
             ) {
-                Text("Свернуть", color = cyanNeon)
+                Text("Свернуть", color = CyanNeon)
             }
         }
     }
@@ -157,7 +157,7 @@ private fun CompactSessionRow(
     Surface(
         modifier = modifier.fillMaxWidth().clickable(onClick = onClick),
         shape = RoundedCornerShape(Dimens.buttonCorner),
-        color = spaceDark3,
+        color = SpaceDark3,
     ) {
         Row(
             modifier = Modifier.padding(12.dp),
@@ -241,11 +241,11 @@ fun subjectLabel(subject: String?): String = when (subject?.lowercase()) {
 
 /** Subject bubble color. */
 private fun subjectColor(subject: String?): Color = when (subject?.lowercase()) {
-    "reading" -> readingPurple
-    "math" -> mathBlue
-    "nature" -> natureOrange
-    "russian" -> russianGreen
-    else -> cyanNeon
+    "reading" -> ReadingPurple
+    "math" -> MathBlue
+    "nature" -> NatureOrange
+    "russian" -> RussianGreen
+    else -> CyanNeon
 }
 
 /** Format duration as "2 мин" or "<1 мин". */

@@ -46,14 +46,14 @@ import androidx.compose.ui.unit.dp
 import ru.norlerix.app.domain.model.ReportStats
 import ru.norlerix.app.domain.model.WeeklyReport
 import ru.norlerix.app.presentation.theme.Dimens
-import ru.norlerix.app.presentation.theme.amberNeon
-import ru.norlerix.app.presentation.theme.cyanNeon
-import ru.norlerix.app.presentation.theme.flameOrange
-import ru.norlerix.app.presentation.theme.greenNeon
-import ru.norlerix.app.presentation.theme.localAdaptiveDimens
-import ru.norlerix.app.presentation.theme.purpleNeon
-import ru.norlerix.app.presentation.theme.roseNeon
-import ru.norlerix.app.presentation.theme.spaceDark3
+import ru.norlerix.app.presentation.theme.AmberNeon
+import ru.norlerix.app.presentation.theme.CyanNeon
+import ru.norlerix.app.presentation.theme.FlameOrange
+import ru.norlerix.app.presentation.theme.GreenNeon
+import ru.norlerix.app.presentation.theme.LocalAdaptiveDimens
+import ru.norlerix.app.presentation.theme.PurpleNeon
+import ru.norlerix.app.presentation.theme.RoseNeon
+import ru.norlerix.app.presentation.theme.SpaceDark3
 
 /**
  * Expansion state is hoisted. The caller owns isSummaryExpanded and the set of expanded section
@@ -81,7 +81,7 @@ fun WeeklyReportCard(
         Surface(
             modifier = Modifier.fillMaxWidth(),
             shape    = RoundedCornerShape(Dimens.cardCorner),
-            color    = spaceDark3
+            color    = SpaceDark3
         ) {
             Column(modifier = Modifier.padding(16.dp)) {
                 Text(
@@ -96,7 +96,7 @@ fun WeeklyReportCard(
                 if (cleanSummary.length > 120) {
                     Text(
                         text     = if (isSummaryExpanded) "Свернуть ▲" else "Читать полностью ▼",
-                        color    = cyanNeon,
+                        color    = CyanNeon,
                         style    = MaterialTheme.typography.labelMedium,
                         fontWeight = FontWeight.Medium,
                         modifier = Modifier
@@ -127,7 +127,7 @@ fun WeeklyReportCard(
 // ─── Report Stats Banner ──────────────────────────────────────
 @Composable
 private fun ReportStatsBanner(stats: ReportStats, modifier: Modifier = Modifier) {
-    val ringSize = localAdaptiveDimens.current.reportRingSize
+    val ringSize = LocalAdaptiveDimens.current.reportRingSize
     Surface(
         modifier = modifier.fillMaxWidth(),
         shape    = RoundedCornerShape(Dimens.cardCorner)
@@ -138,8 +138,8 @@ private fun ReportStatsBanner(stats: ReportStats, modifier: Modifier = Modifier)
                 .background(
                     Brush.horizontalGradient(
                         colors = listOf(
-                            cyanNeon.copy(alpha = 0.10f),
-                            purpleNeon.copy(alpha = 0.10f)
+                            CyanNeon.copy(alpha = 0.10f),
+                            PurpleNeon.copy(alpha = 0.10f)
                         )
                     )
                 )
@@ -153,10 +153,10 @@ private fun ReportStatsBanner(stats: ReportStats, modifier: Modifier = Modifier)
             ) {
                 // The second argument is the value that fills the ring: 10 sessions, 300 minutes,
                 // 100 percent and 30 days of streak.
-                AnimatedStatRing(stats.sessionsCount,   10,  "Занятий",   cyanNeon,   ringSize)
-                AnimatedStatRing(stats.totalMinutes,    300, "Минут",     purpleNeon, ringSize)
-                AnimatedStatRing(stats.accuracyPercent, 100, "Точность",  greenNeon,  ringSize, suffix = "%")
-                AnimatedStatRing(stats.streak,          30,  "Серия",     flameOrange, ringSize)
+                AnimatedStatRing(stats.sessionsCount,   10,  "Занятий",   CyanNeon,   ringSize)
+                AnimatedStatRing(stats.totalMinutes,    300, "Минут",     PurpleNeon, ringSize)
+                AnimatedStatRing(stats.accuracyPercent, 100, "Точность",  GreenNeon,  ringSize, suffix = "%")
+                AnimatedStatRing(stats.streak,          30,  "Серия",     FlameOrange, ringSize)
             }
         }
     }
@@ -240,7 +240,7 @@ private fun ReportSectionCard(
     Surface(
         modifier = modifier.fillMaxWidth(),
         shape    = RoundedCornerShape(Dimens.buttonCorner),
-        color    = spaceDark3
+        color    = SpaceDark3
     ) {
         Column {
             // Header bar
@@ -298,6 +298,15 @@ private fun stripMarkdown(text: String): String =
         .replace(Regex("^\\s*\\*\\s+", RegexOption.MULTILINE), "- ")  // * item → - item
         .trim()
 
+/** One report section: its expansion key, emoji, title, body text and accent colour. */
+private data class ReportSectionData(
+    val key   : String,
+    val emoji : String,
+    val title : String,
+    val text  : String,
+    val color : Color
+)
+
 private fun buildReportSections(report: WeeklyReport): List<ReportSectionData> {
     val fields = listOfNotNull(
         report.strengths,
@@ -311,12 +320,12 @@ private fun buildReportSections(report: WeeklyReport): List<ReportSectionData> {
     // never parsed. An empty string is still non-null and produces a section with no text.
     if (fields.isNotEmpty()) {
         return buildList {
-            report.strengths?.let       { add(ReportSectionData("strengths",       "🌟", "Сильные стороны",     stripMarkdown(it), greenNeon)) }
-            report.areasToImprove?.let  { add(ReportSectionData("areas",           "📝", "Над чем работать",     stripMarkdown(it), amberNeon)) }
-            report.recommendations?.let { add(ReportSectionData("recommendations", "💡", "Рекомендации",         stripMarkdown(it), cyanNeon)) }
-            report.homeworkSummary?.let { add(ReportSectionData("homework",        "📋", "Домашние работы",      stripMarkdown(it), purpleNeon)) }
-            report.milestones?.let      { add(ReportSectionData("milestones",      "🏆", "Достижения",           stripMarkdown(it), amberNeon)) }
-            report.safetyAlerts?.let    { add(ReportSectionData("alerts",          "⚠️", "Внимание",            stripMarkdown(it), roseNeon)) }
+            report.strengths?.let       { add(ReportSectionData("strengths",       "🌟", "Сильные стороны",     stripMarkdown(it), GreenNeon)) }
+            report.areasToImprove?.let  { add(ReportSectionData("areas",           "📝", "Над чем работать",     stripMarkdown(it), AmberNeon)) }
+            report.recommendations?.let { add(ReportSectionData("recommendations", "💡", "Рекомендации",         stripMarkdown(it), CyanNeon)) }
+            report.homeworkSummary?.let { add(ReportSectionData("homework",        "📋", "Домашние работы",      stripMarkdown(it), PurpleNeon)) }
+            report.milestones?.let      { add(ReportSectionData("milestones",      "🏆", "Достижения",           stripMarkdown(it), AmberNeon)) }
+            report.safetyAlerts?.let    { add(ReportSectionData("alerts",          "⚠️", "Внимание",            stripMarkdown(it), RoseNeon)) }
         }
     }
     // The keys here must match those in parseSectionsFromSummary, because expandedSections stores
@@ -333,12 +342,12 @@ private fun parseSectionsFromSummary(summary: String): List<ReportSectionData> {
         val patterns: List<String>
     )
     val defs = listOf(
-        SectionDef("strengths",       "🌟", "Сильные стороны",   greenNeon,   listOf("СИЛЬНЫЕ СТОРОНЫ", "Сильные стороны")),
-        SectionDef("areas",           "📝", "Над чем работать",   amberNeon,   listOf("НАД ЧЕМ РАБОТАТЬ", "Над чем работать")),
-        SectionDef("recommendations", "💡", "Рекомендации",       cyanNeon,    listOf("РЕКОМЕНДАЦИИ", "Рекомендации")),
-        SectionDef("homework",        "📋", "Домашние работы",    purpleNeon,  listOf("ДОМАШНИЕ РАБОТЫ", "Домашние работы")),
-        SectionDef("milestones",      "🏆", "Достижения",         amberNeon,   listOf("ДОСТИЖЕНИЯ", "Достижения")),
-        SectionDef("alerts",          "⚠️", "Внимание",          roseNeon,    listOf("ВНИМАНИЕ", "Внимание"))
+        SectionDef("strengths",       "🌟", "Сильные стороны",   GreenNeon,   listOf("СИЛЬНЫЕ СТОРОНЫ", "Сильные стороны")),
+        SectionDef("areas",           "📝", "Над чем работать",   AmberNeon,   listOf("НАД ЧЕМ РАБОТАТЬ", "Над чем работать")),
+        SectionDef("recommendations", "💡", "Рекомендации",       CyanNeon,    listOf("РЕКОМЕНДАЦИИ", "Рекомендации")),
+        SectionDef("homework",        "📋", "Домашние работы",    PurpleNeon,  listOf("ДОМАШНИЕ РАБОТЫ", "Домашние работы")),
+        SectionDef("milestones",      "🏆", "Достижения",         AmberNeon,   listOf("ДОСТИЖЕНИЯ", "Достижения")),
+        SectionDef("alerts",          "⚠️", "Внимание",          RoseNeon,    listOf("ВНИМАНИЕ", "Внимание"))
     )
 
     // Markdown is stripped before matching so that "**СИЛЬНЫЕ СТОРОНЫ:**" or "## Рекомендации"

@@ -16,7 +16,13 @@ import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.foundation.text.KeyboardOptions
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.Close
+import androidx.compose.material.icons.filled.Delete
+import androidx.compose.material.icons.filled.ExpandLess
+import androidx.compose.material.icons.filled.ExpandMore
 import androidx.compose.material.icons.filled.ShoppingCart
+import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Button
 import androidx.compose.material3.Icon
@@ -43,12 +49,12 @@ import androidx.compose.ui.unit.dp
 import coil.compose.AsyncImage
 import ru.norlerix.app.domain.model.WishlistItem
 import ru.norlerix.app.presentation.theme.Dimens
-import ru.norlerix.app.presentation.theme.amberNeon
-import ru.norlerix.app.presentation.theme.greenNeon
-import ru.norlerix.app.presentation.theme.roseNeon
-import ru.norlerix.app.presentation.theme.spaceDark3
-import ru.norlerix.app.presentation.theme.spaceDark4
-import ru.norlerix.app.presentation.theme.textMain
+import ru.norlerix.app.presentation.theme.AmberNeon
+import ru.norlerix.app.presentation.theme.GreenNeon
+import ru.norlerix.app.presentation.theme.RoseNeon
+import ru.norlerix.app.presentation.theme.SpaceDark3
+import ru.norlerix.app.presentation.theme.SpaceDark4
+import ru.norlerix.app.presentation.theme.TextMain
 
 /**
  * Карточка желаний (wishlist) на дашборде родителя.
@@ -76,8 +82,8 @@ fun WishlistRequestsCard(
     Surface(
         modifier = modifier.fillMaxWidth().animateContentSize(),
         shape = RoundedCornerShape(Dimens.cardCorner),
-        color = spaceDark3,
-        border = BorderStroke(1.dp, spaceDark4),
+        color = SpaceDark3,
+        border = BorderStroke(1.dp, SpaceDark4),
     ) {
         Column(modifier = Modifier.padding(Dimens.contentPadding)) {
             Row(Modifier.fillMaxWidth(), verticalAlignment = Alignment.CenterVertically) {
@@ -91,7 +97,7 @@ fun WishlistRequestsCard(
                 )
                 // The badge appears only while something awaits a decision.
                 if (pending.isNotEmpty()) {
-                    Surface(shape = RoundedCornerShape(12.dp), color = amberNeon.copy(alpha = 0.2f)) {
+                    Surface(shape = RoundedCornerShape(12.dp), color = AmberNeon.copy(alpha = 0.2f)) {
                         pendingCountBadge(pending)
                     }
                 }
@@ -175,7 +181,7 @@ private fun PendingWishlistRow(
     Surface(
         modifier = Modifier.fillMaxWidth().clickable(onClick = onOpenUrl),
         shape = RoundedCornerShape(12.dp),
-        color = spaceDark4,
+        color = SpaceDark4,
     ) {
         Row(
             modifier = Modifier.padding(10.dp),
@@ -238,9 +244,9 @@ private fun OtherWishlistRow(
 ) {
     // Unknown statuses fall back to the neutral variant colour instead of failing.
     val statusColor = when (item.status) {
-        "purchased" -> greenNeon
-        "rejected" -> roseNeon
-        "approved" -> amberNeon
+        "purchased" -> GreenNeon
+        "rejected" -> RoseNeon
+        "approved" -> AmberNeon
         else -> MaterialTheme.colorScheme.onSurfaceVariant
     }
     // Unknown statuses are shown as their raw value.
@@ -311,8 +317,82 @@ private fun ApproveWishlistDialog(
                 )
             }
         },
-        containerColor = spaceDark3,
-        titleContentColor = textMain,
-        textContentColor = textMain,
+        containerColor = SpaceDark3,
+        titleContentColor = TextMain,
+        textContentColor = TextMain,
     )
+}
+
+/** Число желаний, ожидающих решения. */
+@Composable
+private fun pendingCountBadge(pending: List<WishlistItem>) {
+    Text(
+        "${pending.size}",
+        modifier = Modifier.padding(horizontal = 8.dp, vertical = 2.dp),
+        color = AmberNeon,
+        fontWeight = FontWeight.Bold,
+        style = MaterialTheme.typography.labelMedium,
+    )
+}
+
+/** Содержимое кнопки, раскрывающей обработанные желания. */
+@Composable
+private fun otherToggleContent(other: List<WishlistItem>, expanded: Boolean) {
+    Text("Обработанные (${other.size})", style = MaterialTheme.typography.labelMedium)
+    Spacer(Modifier.width(4.dp))
+    Icon(
+        imageVector = if (expanded) Icons.Filled.ExpandLess else Icons.Filled.ExpandMore,
+        contentDescription = if (expanded) "Скрыть обработанные" else "Показать обработанные",
+        modifier = Modifier.size(18.dp),
+    )
+}
+
+@Composable
+private fun approveIcon() {
+    Icon(Icons.Filled.Check, contentDescription = "Одобрить", tint = GreenNeon, modifier = Modifier.size(20.dp))
+}
+
+@Composable
+private fun rejectIcon() {
+    Icon(Icons.Filled.Close, contentDescription = "Отклонить", tint = RoseNeon, modifier = Modifier.size(20.dp))
+}
+
+@Composable
+private fun deleteIcon() {
+    Icon(
+        Icons.Filled.Delete,
+        contentDescription = "Удалить",
+        tint = MaterialTheme.colorScheme.onSurfaceVariant,
+        modifier = Modifier.size(16.dp),
+    )
+}
+
+@Composable
+private fun confirmButtonLabel() {
+    Text("Одобрить")
+}
+
+@Composable
+private fun dismissButtonLabel() {
+    Text("Отмена")
+}
+
+@Composable
+private fun dialogTitle() {
+    Text("Цена желания")
+}
+
+@Composable
+private fun fieldLabel() {
+    Text("Цена в XP")
+}
+
+@Composable
+private fun fieldPlaceholder() {
+    Text("Например, 100")
+}
+
+@Composable
+private fun fieldLeadingIcon() {
+    Icon(Icons.Filled.Star, contentDescription = null, tint = AmberNeon)
 }

@@ -29,7 +29,7 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
-import ru.norlerix.app.presentation.theme.amberGradientEnd
+import ru.norlerix.app.presentation.theme.AmberGradientEnd
 
 /**
  * Full-screen level-up celebration overlay.
@@ -83,7 +83,7 @@ fun LevelUpCelebration(
             contentAlignment = Alignment.Center,
         ) {
             // Confetti behind content
-            ConfettiOverlay(emitterConfig = ConfettiPresets.celebrateLevelUp())
+            ConfettiOverlay(parties = ConfettiPresets.celebrateLevelUp())
 
             // Level up content
             Column(
@@ -102,7 +102,7 @@ fun LevelUpCelebration(
                     text = "Уровень $level!",
                     style = MaterialTheme.typography.displayLarge,
                     fontWeight = FontWeight.Bold,
-                    color = amberGradientEnd,
+                    color = AmberGradientEnd,
                 )
                 Spacer(modifier = Modifier.height(8.dp))
                 Text(
@@ -116,7 +116,7 @@ fun LevelUpCelebration(
                     modifier = Modifier.size(width = 160.dp, height = 48.dp),
                     shape = RoundedCornerShape(16.dp),
                     colors = ButtonDefaults.buttonColors(
-                        containerColor = amberGradientEnd,
+                        containerColor = AmberGradientEnd,
                     ),
                 ) {
                     Text("Продолжить", fontWeight = FontWeight.SemiBold)

@@ -34,8 +34,8 @@ import java.time.LocalDate
 
 import kotlinx.coroutines.delay
 
-import ru.norlerix.app.presentation.theme.flameOrange
-import ru.norlerix.app.presentation.theme.surfaceContainerHigh
+import ru.norlerix.app.presentation.theme.FlameOrange
+import ru.norlerix.app.presentation.theme.SurfaceContainerHigh
 
 @Composable
 fun WeekStreakCalendar(
@@ -84,7 +84,7 @@ fun WeekStreakCalendar(
                         .size(32.dp)
                         .clip(CircleShape)
                         .background(
-                            if (isActive) flameOrange else surfaceContainerHigh,
+                            if (isActive) FlameOrange else SurfaceContainerHigh,
                         )
                         .then(
                             if (isToday) Modifier.border(2.dp, MaterialTheme.colorScheme.primary, CircleShape)

@@ -19,6 +19,8 @@ import androidx.compose.foundation.lazy.LazyRow
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Add
+import androidx.compose.material.icons.filled.Close
 import androidx.compose.material.icons.filled.ShoppingCart
 import androidx.compose.material.icons.filled.Star
 import androidx.compose.material3.AlertDialog
@@ -55,14 +57,14 @@ import androidx.compose.ui.unit.dp
 import coil.compose.SubcomposeAsyncImage
 import ru.norlerix.app.domain.model.WishlistItem
 import ru.norlerix.app.presentation.theme.Dimens
-import ru.norlerix.app.presentation.theme.amberNeon
-import ru.norlerix.app.presentation.theme.greenNeon
-import ru.norlerix.app.presentation.theme.purpleNeon
-import ru.norlerix.app.presentation.theme.roseNeon
-import ru.norlerix.app.presentation.theme.spaceDark3
-import ru.norlerix.app.presentation.theme.spaceDark4
-import ru.norlerix.app.presentation.theme.textMain
-import ru.norlerix.app.presentation.theme.textMuted
+import ru.norlerix.app.presentation.theme.AmberNeon
+import ru.norlerix.app.presentation.theme.GreenNeon
+import ru.norlerix.app.presentation.theme.PurpleNeon
+import ru.norlerix.app.presentation.theme.RoseNeon
+import ru.norlerix.app.presentation.theme.SpaceDark3
+import ru.norlerix.app.presentation.theme.SpaceDark4
+import ru.norlerix.app.presentation.theme.TextMain
+import ru.norlerix.app.presentation.theme.TextMuted
 
 @Composable
 fun WishlistCard(
@@ -88,8 +90,8 @@ fun WishlistCard(
             .fillMaxWidth()
             .animateContentSize(),
         shape = RoundedCornerShape(Dimens.cardCorner),
-        color = spaceDark3,
-        border = BorderStroke(1.dp, spaceDark4)
+        color = SpaceDark3,
+        border = BorderStroke(1.dp, SpaceDark4)
     ) {
         Column(modifier = Modifier.padding(Dimens.contentPadding)) {
             Row(
@@ -102,12 +104,13 @@ fun WishlistCard(
                     Spacer(Modifier.width(8.dp))
                     Text(
                         "Мои желания",
-                        color = textMain,
+                        color = TextMain,
                         fontWeight = FontWeight.Bold,
                         style = MaterialTheme.typography.titleMedium
                     )
                 }
                 IconButton(onClick = { showAddDialog = true }) {
+                    Icon(Icons.Filled.Add, contentDescription = "Добавить желание", tint = PurpleNeon)
                 }
             }
 
@@ -115,7 +118,7 @@ fun WishlistCard(
                 Text(
                     "Найди товар на Ozon и добавь ссылку!",
                     modifier = Modifier.padding(vertical = 8.dp),
-                    color = textMuted,
+                    color = TextMuted,
                     style = MaterialTheme.typography.bodySmall
                 )
             } else {
@@ -159,18 +162,18 @@ fun WishlistCard(
                 Button(onClick = {
                     onPurchase(item)
                     purchaseConfirmItem = null
-                }) { }
+                }) { Text("Да, купить") }
             },
             dismissButton = {
-                TextButton(onClick = { purchaseConfirmItem = null }) { }
+                TextButton(onClick = { purchaseConfirmItem = null }) { Text("Отмена") }
             },
-            title = { },
+            title = { Text("Купить желание?") },
             text = {
                 Text("Потратить ${item.xpPrice} XP на «${item.productName}»?")
             },
-            containerColor = spaceDark3,
-            titleContentColor = textMain,
-            textContentColor = textMain
+            containerColor = SpaceDark3,
+            titleContentColor = TextMain,
+            textContentColor = TextMain
         )
     }
 
@@ -183,19 +186,19 @@ fun WishlistCard(
                         onDelete(item)
                         deleteConfirmItem = null
                     },
-                    colors = ButtonDefaults.buttonColors(containerColor = roseNeon)
-                ) { }
+                    colors = ButtonDefaults.buttonColors(containerColor = RoseNeon)
+                ) { Text("Удалить") }
             },
             dismissButton = {
-                TextButton(onClick = { deleteConfirmItem = null }) { }
+                TextButton(onClick = { deleteConfirmItem = null }) { Text("Отмена") }
             },
-            title = { },
+            title = { Text("Удалить желание?") },
             text = {
                 Text("«${item.productName}» будет убрано из списка.")
             },
-            containerColor = spaceDark3,
-            titleContentColor = textMain,
-            textContentColor = textMain
+            containerColor = SpaceDark3,
+            titleContentColor = TextMain,
+            textContentColor = TextMain
         )
     }
 
@@ -231,8 +234,8 @@ private fun WishlistDetailSheet(
     ModalBottomSheet(
         onDismissRequest = onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
-        containerColor = spaceDark3,
-        contentColor = textMain
+        containerColor = SpaceDark3,
+        contentColor = TextMain
     ) {
         Column(
             modifier = Modifier
@@ -262,7 +265,7 @@ private fun WishlistDetailSheet(
 
             Text(
                 item.productName.ifBlank { "Товар" },
-                color = textMain,
+                color = TextMain,
                 fontWeight = FontWeight.Bold,
                 style = MaterialTheme.typography.titleLarge
             )
@@ -273,11 +276,11 @@ private fun WishlistDetailSheet(
                 // Known statuses map to a label and colour. Any other status is shown as its raw
                 // string in the muted colour.
                 val (statusText, statusColor) = when (item.status) {
-                    "approved" -> "Одобрено" to amberNeon
-                    "pending" -> "Ждём одобрения" to textMuted
-                    "purchased" -> "Куплено!" to greenNeon
-                    "rejected" -> "Отклонено" to roseNeon
-                    else -> item.status to textMuted
+                    "approved" -> "Одобрено" to AmberNeon
+                    "pending" -> "Ждём одобрения" to TextMuted
+                    "purchased" -> "Куплено!" to GreenNeon
+                    "rejected" -> "Отклонено" to RoseNeon
+                    else -> item.status to TextMuted
                 }
                 Text(statusText, color = statusColor, fontWeight = FontWeight.Medium, style = MaterialTheme.typography.bodyMedium)
 
@@ -287,10 +290,10 @@ private fun WishlistDetailSheet(
                             imageVector = Icons.Filled.Star,
                             contentDescription = null,
                             modifier = Modifier.size(16.dp),
-                            tint = amberNeon
+                            tint = AmberNeon
                         )
                         Spacer(Modifier.width(4.dp))
-                        Text("${item.xpPrice} XP", color = textMain, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
+                        Text("${item.xpPrice} XP", color = TextMain, fontWeight = FontWeight.Bold, style = MaterialTheme.typography.bodyMedium)
                     }
                 }
             }
@@ -302,8 +305,9 @@ private fun WishlistDetailSheet(
                 onClick = { uriHandler.openUri(item.ozonUrl) },
                 modifier = Modifier.fillMaxWidth(),
                 shape = RoundedCornerShape(12.dp),
-                border = BorderStroke(1.dp, purpleNeon)
+                border = BorderStroke(1.dp, PurpleNeon)
             ) {
+                Text("Открыть на Ozon", color = PurpleNeon)
             }
 
             if (canBuy) {
@@ -312,8 +316,9 @@ private fun WishlistDetailSheet(
                     onClick = onPurchase,
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(12.dp),
-                    colors = ButtonDefaults.buttonColors(containerColor = greenNeon)
+                    colors = ButtonDefaults.buttonColors(containerColor = GreenNeon)
                 ) {
+                    Text("Купить за ${item.xpPrice} XP", fontWeight = FontWeight.Bold)
                 }
             }
         }
@@ -342,7 +347,7 @@ internal fun WishlistItemCard(
             .width(140.dp)
             .clickable(onClick = onClick),
         shape = RoundedCornerShape(16.dp),
-        color = spaceDark4
+        color = SpaceDark4
     ) {
         Box {
             Column(modifier = Modifier.padding(8.dp)) {
@@ -363,7 +368,7 @@ internal fun WishlistItemCard(
                 Spacer(Modifier.height(6.dp))
                 Text(
                     item.productName.ifBlank { "Товар" },
-                    color = textMain,
+                    color = TextMain,
                     fontWeight = FontWeight.Medium,
                     style = MaterialTheme.typography.bodySmall,
                     maxLines = 2,
@@ -380,7 +385,7 @@ internal fun WishlistItemCard(
                     isPurchased -> {
                         Text(
                             "Куплено!",
-                            color = greenNeon,
+                            color = GreenNeon,
                             fontWeight = FontWeight.Bold,
                             style = MaterialTheme.typography.labelSmall
                         )
@@ -388,7 +393,7 @@ internal fun WishlistItemCard(
                     isPending -> {
                         Text(
                             "Ждём одобрения",
-                            color = textMuted,
+                            color = TextMuted,
                             style = MaterialTheme.typography.labelSmall
                         )
                     }
@@ -398,12 +403,12 @@ internal fun WishlistItemCard(
                                 imageVector = Icons.Filled.Star,
                                 contentDescription = null,
                                 modifier = Modifier.size(12.dp),
-                                tint = amberNeon
+                                tint = AmberNeon
                             )
                             Spacer(Modifier.width(2.dp))
                             Text(
                                 "${item.xpPrice}",
-                                color = textMain,
+                                color = TextMain,
                                 fontWeight = FontWeight.Bold,
                                 style = MaterialTheme.typography.labelMedium
                             )
@@ -420,8 +425,8 @@ internal fun WishlistItemCard(
                                 .fillMaxWidth()
                                 .height(4.dp)
                                 .clip(RoundedCornerShape(2.dp)),
-                            color = if (canBuy) greenNeon else amberNeon,
-                            trackColor = spaceDark3
+                            color = if (canBuy) GreenNeon else AmberNeon,
+                            trackColor = SpaceDark3
                         )
                         if (canBuy) {
                             Spacer(Modifier.height(6.dp))
@@ -431,9 +436,10 @@ internal fun WishlistItemCard(
                                     .fillMaxWidth()
                                     .height(28.dp),
                                 shape = RoundedCornerShape(8.dp),
-                                colors = ButtonDefaults.buttonColors(containerColor = greenNeon),
+                                colors = ButtonDefaults.buttonColors(containerColor = GreenNeon),
                                 contentPadding = PaddingValues(horizontal = 8.dp, vertical = 0.dp)
                             ) {
+                                Text("Купить", style = MaterialTheme.typography.labelSmall)
                             }
                         }
                     }
@@ -452,6 +458,12 @@ internal fun WishlistItemCard(
                     shape = CircleShape,
                     color = Color.Black.copy(alpha = 0.6f)
                 ) {
+                    Icon(
+                        imageVector = Icons.Filled.Close,
+                        contentDescription = "Удалить «${item.productName}»",
+                        modifier = Modifier.padding(4.dp),
+                        tint = Color.White
+                    )
                 }
             }
         }
@@ -465,14 +477,14 @@ private fun ImagePlaceholder(size: Dp, iconSize: Dp) {
             .fillMaxWidth()
             .height(size)
             .clip(RoundedCornerShape(if (size > 100.dp) 16.dp else 12.dp))
-            .background(spaceDark4),
+            .background(SpaceDark4),
         contentAlignment = Alignment.Center
     ) {
         Icon(
             imageVector = Icons.Filled.ShoppingCart,
             contentDescription = null,
             modifier = Modifier.size(iconSize),
-            tint = textMuted
+            tint = TextMuted
         )
     }
 }
@@ -497,32 +509,34 @@ private fun AddWishlistItemDialog(
                 onClick = { onConfirm(url.trim()) },
                 enabled = isValid
             ) {
+                Text("Добавить")
             }
         },
         dismissButton = {
             TextButton(onClick = onDismiss) {
+                Text("Отмена")
             }
         },
-        title = { },
+        title = { Text("Добавить желание") },
         text = {
             Column {
-                Text("Вставь ссылку на товар с Ozon:", color = textMain, style = MaterialTheme.typography.bodyMedium)
+                Text("Вставь ссылку на товар с Ozon:", color = TextMain, style = MaterialTheme.typography.bodyMedium)
                 Spacer(Modifier.height(12.dp))
                 OutlinedTextField(
                     value = url,
                     onValueChange = { url = it },
                     modifier = Modifier.fillMaxWidth(),
-                    label = { },
-                    placeholder = { },
-                    supportingText = if (url.isNotBlank() && !isValid) { { } } else null,
+                    label = { Text("Ссылка на товар") },
+                    placeholder = { Text("https://www.ozon.ru/product/...") },
+                    supportingText = if (url.isNotBlank() && !isValid) { { Text("Нужна ссылка с ozon.ru") } } else null,
                     isError = url.isNotBlank() && !isValid,
                     singleLine = true,
                     colors = OutlinedTextFieldDefaults.colors(
-                        focusedTextColor = textMain,
-                        unfocusedTextColor = textMain,
-                        cursorColor = purpleNeon,
-                        focusedBorderColor = purpleNeon,
-                        unfocusedBorderColor = spaceDark4
+                        focusedTextColor = TextMain,
+                        unfocusedTextColor = TextMain,
+                        cursorColor = PurpleNeon,
+                        focusedBorderColor = PurpleNeon,
+                        unfocusedBorderColor = SpaceDark4
                     )
                 )
                 Spacer(Modifier.height(12.dp))
@@ -530,19 +544,20 @@ private fun AddWishlistItemDialog(
                     onClick = { uriHandler.openUri("https://www.ozon.ru") },
                     modifier = Modifier.fillMaxWidth(),
                     shape = RoundedCornerShape(12.dp),
-                    border = BorderStroke(1.dp, purpleNeon)
+                    border = BorderStroke(1.dp, PurpleNeon)
                 ) {
+                    Text("Открыть Ozon", color = PurpleNeon)
                 }
                 Spacer(Modifier.height(4.dp))
                 Text(
                     "Найди товар, нажми «Поделиться» и выбери Умку — или скопируй ссылку и вставь сюда",
-                    color = textMuted,
+                    color = TextMuted,
                     style = MaterialTheme.typography.bodySmall
                 )
             }
         },
-        containerColor = spaceDark3,
-        titleContentColor = textMain,
-        textContentColor = textMain
+        containerColor = SpaceDark3,
+        titleContentColor = TextMain,
+        textContentColor = TextMain
     )
 }

@@ -113,7 +113,7 @@ fun AchievementsScreen(
                     // compile and never yields the empty string here.
                     ErrorState(
                         message = state.error ?: "",
-                        onRetry = { viewModel.load() },
+                        onRetry = { viewModel.retry() },
                     )
                 }
             }
@@ -227,7 +227,7 @@ fun AchievementsScreen(
                                 AchievementsGrid(
                                     badges = state.badges,
                                     modifier = Modifier.weight(1f),
-                                    contentPadding = PaddingValues(horizontal = adaptiveDimens.screenPadding, bottom = 16.dp),
+                                    contentPadding = PaddingValues(start = adaptiveDimens.screenPadding, end = adaptiveDimens.screenPadding, bottom = 16.dp),
                                 )
                             }
                         }

@@ -6,11 +6,13 @@ import ru.norlerix.app.domain.model.Child
  * isLoading starts true, so the first frame shows loading, not emptiness.
  */
 data class AchievementsUiState(
-    val allBadges: List<BadgeDisplayItem> = emptyList(),
+    val badges: List<BadgeDisplayItem> = emptyList(),
     val earnedCount: Int = 0,
-    val totalPoints: Int = 0,
-    val currentStreak: Int = 0,
+    val points: Int = 0,
+    val streak: Int = 0,
     val child: Child? = null,
     val isLoading: Boolean = true,
     val error: String? = null
-)
+) {
+    val totalBadges: Int get() = badges.size
+}

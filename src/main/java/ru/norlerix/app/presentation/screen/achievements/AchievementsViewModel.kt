@@ -64,9 +64,9 @@ class AchievementsViewModel @Inject constructor(
                     it.copy(
                         isLoading = false,
                         child = child,
-                        totalPoints = child.totalPoints,
-                        currentStreak = child.currentStreak,
-                        allBadges = allBadgeItems,
+                        points = child.totalPoints,
+                        streak = child.currentStreak,
+                        badges = allBadgeItems,
                         earnedCount = earnedTypes.size
                     )
                 }
@@ -77,7 +77,7 @@ class AchievementsViewModel @Inject constructor(
                     // points and streak keep earlier values.
                     it.copy(
                         isLoading = false,
-                        allBadges = BadgeType.entries.map { type -> BadgeDisplayItem(type, false) }
+                        badges = BadgeType.entries.map { type -> BadgeDisplayItem(type, false) }
                     )
                 }
             }

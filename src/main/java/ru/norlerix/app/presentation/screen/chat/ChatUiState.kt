@@ -15,13 +15,19 @@ data class ChatUiState(
     val isLoading: Boolean = true,
     val isSending: Boolean = false,
     val sessionId: String? = null,
-    val error: String? = null,
+    val errorMessage: String? = null,
     val totalPoints: Int = 0,
-    val lastAwardedPoints: Int = 0,
+    val lastPoints: Int = 0,
     val isTtsEnabled: Boolean = true,
     val isTtsPlaying: Boolean = false,
     val isListening: Boolean = false,
     val speechError: String? = null,
+    // The child's streak, loaded with the avatar
+    val streakDays: Int = 0,
+    // Message whose speech is playing (per-message play/stop)
+    val playingMessageId: String? = null,
+    // Subject colour (#AARRGGBB) of the quick replies
+    val subjectColor: String? = null,
     // Voice selection
     val showVoicePicker: Boolean = false,
     val voices: List<VoiceItem> = emptyList(),
@@ -42,4 +48,7 @@ data class ChatUiState(
     val showAssignmentComplete: Boolean = false,
     val assignmentCompleteXp: Int = 0,
     val assignmentCompleteMessage: String = ""
-)
+) {
+    /** Quick replies: the action the done event left on the last reply. */
+    val quickReplies: List<String> get() = messages.lastOrNull()?.actions.orEmpty()
+}

@@ -9,7 +9,7 @@ import ru.norlerix.app.domain.model.SseEvent
  * Handles the event stream of one audio request. receivedAudioChunks is shared with the caller, so
  * the Done branch can tell whether the server sent any speech.
  */
-private class SendAudioMessageCollector(
+internal class SendAudioMessageCollector(
     private val viewModel: TutorChatViewModel,
     private val receivedAudioChunks: Ref.BooleanRef,
     private val userMessageId: String,
@@ -50,7 +50,7 @@ private class SendAudioMessageCollector(
                                 actions = value.actions, points = value.points,
                             ))
                         },
-                        isLoading = false,
+                        isSending = false,
                         totalPoints = state.totalPoints + value.points,
                         lastPoints = value.points,
                     )
@@ -70,7 +70,7 @@ private class SendAudioMessageCollector(
                         val idx = indexOfLast { it.id == assistantMessageId }
                         if (idx >= 0) set(idx, get(idx).copy(content = "Ошибка: ${value.message}", isStreaming = false))
                     },
-                    isLoading = false,
+                    isSending = false,
                 )
             }
             else -> viewModel.handleMissionEvent(value)

@@ -9,7 +9,7 @@ import ru.norlerix.app.domain.model.SseEvent
  * Collector for a text request. receivedAudioChunks lasts for one stream and is only ever set to
  * true here.
  */
-private class SendMessageCollector(
+internal class SendMessageCollector(
     private val viewModel: TutorChatViewModel,
     private val receivedAudioChunks: Ref.BooleanRef,
     private val assistantMessageId: String,
@@ -49,7 +49,7 @@ private class SendMessageCollector(
                     }
                     state.copy(
                         messages = messages,
-                        isLoading = false,
+                        isSending = false,
                         totalPoints = state.totalPoints + value.points,
                         lastPoints = value.points,
                     )
@@ -66,11 +66,11 @@ private class SendMessageCollector(
                 val messages = state.messages.toMutableList()
                 val idx = messages.indexOfLast { it.id == assistantMessageId }
                 if (idx >= 0) {
-                    // An error ends streaming and loading but leaves totalPoints and lastPoints
+                    // An error ends streaming and sending but leaves totalPoints and lastPoints
                     // unchanged.
                     messages[idx] = messages[idx].copy(content = "Ошибка: ${value.message}", isStreaming = false)
                 }
-                state.copy(messages = messages, isLoading = false)
+                state.copy(messages = messages, isSending = false)
             }
             else -> viewModel.handleMissionEvent(value)
         }

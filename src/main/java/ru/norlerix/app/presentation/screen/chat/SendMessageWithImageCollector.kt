@@ -9,7 +9,7 @@ import ru.norlerix.app.domain.model.SseEvent
  * Same handling as the text collector. There is no Transcription branch here, so that event falls
  * through to handleMissionEvent.
  */
-private class SendMessageWithImageCollector(
+internal class SendMessageWithImageCollector(
     private val viewModel: TutorChatViewModel,
     private val receivedAudioChunks: Ref.BooleanRef,
     private val assistantMessageId: String,
@@ -44,7 +44,7 @@ private class SendMessageWithImageCollector(
                                 actions = value.actions, points = value.points,
                             ))
                         },
-                        isLoading = false,
+                        isSending = false,
                         totalPoints = state.totalPoints + value.points,
                         lastPoints = value.points,
                     )
@@ -62,7 +62,7 @@ private class SendMessageWithImageCollector(
                         val idx = indexOfLast { it.id == assistantMessageId }
                         if (idx >= 0) set(idx, get(idx).copy(content = "Ошибка: ${value.message}", isStreaming = false))
                     },
-                    isLoading = false,
+                    isSending = false,
                 )
             }
             else -> viewModel.handleMissionEvent(value)

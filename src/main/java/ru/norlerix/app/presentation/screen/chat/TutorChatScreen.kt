@@ -22,6 +22,8 @@ import androidx.compose.foundation.lazy.items
 import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.automirrored.filled.ArrowBack
+import androidx.compose.material.icons.automirrored.filled.VolumeOff
+import androidx.compose.material.icons.automirrored.filled.VolumeUp
 import androidx.compose.material.icons.filled.CameraAlt
 import androidx.compose.material.icons.filled.Mic
 import androidx.compose.material.icons.filled.PhotoLibrary
@@ -78,6 +80,7 @@ import ru.norlerix.app.presentation.components.gamification.MissionCompleteCeleb
 import ru.norlerix.app.presentation.theme.Gradients
 import ru.norlerix.app.presentation.theme.LocalAdaptiveDimens
 import ru.norlerix.app.presentation.theme.TomatoRed
+import ru.norlerix.app.presentation.util.ImageCompressor
 
 @OptIn(ExperimentalMaterial3Api::class, ExperimentalPermissionsApi::class)
 @Composable
@@ -111,7 +114,7 @@ fun TutorChatScreen(
                 // Reading and encoding the image runs on Dispatchers.IO to keep the UI thread
                 // free.
                 val base64 = withContext(Dispatchers.IO) {
-                    encodeImageToBase64(context, uri)
+                    ImageCompressor.compressToBase64(context, uri).orEmpty()
                 }
                 // An empty result is treated as a failed encode, and nothing is sent.
                 if (base64.isNotEmpty()) {
@@ -219,6 +222,13 @@ fun TutorChatScreen(
                     }
                 },
                 actions = {
+                    IconButton(onClick = { viewModel.toggleTts() }) {
+                        Icon(
+                            if (uiState.isTtsEnabled) Icons.AutoMirrored.Filled.VolumeUp else Icons.AutoMirrored.Filled.VolumeOff,
+                            contentDescription = if (uiState.isTtsEnabled) "Выключить озвучку" else "Включить озвучку",
+                            tint = MaterialTheme.colorScheme.onSurfaceVariant
+                        )
+                    }
                     IconButton(onClick = { viewModel.openVoicePicker() }) {
                         Icon(
                             Icons.Default.Mic,
@@ -226,7 +236,7 @@ fun TutorChatScreen(
                             tint = MaterialTheme.colorScheme.onSurfaceVariant
                         )
                     }
-                    IconButton(onClick = { if (!uiState.isStreaming) viewModel.resetChat() }) {
+                    IconButton(onClick = { if (!uiState.isSending) viewModel.retry() }) {
                         Icon(
                             Icons.Default.Refresh,
                             contentDescription = "Отмена",
@@ -251,7 +261,7 @@ fun TutorChatScreen(
           ) {
             LazyColumn(
                 state = listState,
-                contentPadding = PaddingValues(vertical = 8.dp),
+                contentPadding = PaddingValues(top = 8.dp, bottom = 88.dp),
                 modifier = Modifier.fillMaxSize()
             ) {
                 items(uiState.messages) { message ->
@@ -264,7 +274,7 @@ fun TutorChatScreen(
                 }
 
                 // Streaming cursor
-                if (uiState.isStreaming && uiState.messages.lastOrNull()?.isFromUser == false &&
+                if (uiState.isSending && uiState.messages.lastOrNull()?.role == "assistant" &&
                     uiState.messages.last().content.isEmpty()
                 ) {
                     item {
@@ -280,8 +290,8 @@ fun TutorChatScreen(
                 }
 
                 // Quick replies after last Socrates message
-                if (!uiState.isStreaming && uiState.messages.isNotEmpty() &&
-                    !uiState.messages.last().isFromUser && uiState.subjectColor != null
+                if (!uiState.isSending && uiState.messages.isNotEmpty() &&
+                    uiState.messages.last().role != "user" && uiState.subjectColor != null
                 ) {
                     item {
                         SocratRow(
@@ -296,7 +306,7 @@ fun TutorChatScreen(
             }
 
             // Error display
-            uiState.error?.let { error ->
+            uiState.errorMessage?.let { error ->
                 Box(
                     modifier = Modifier
                         .fillMaxSize()
@@ -312,13 +322,13 @@ fun TutorChatScreen(
             }
 
             // Input toolbar
-            Box(modifier = Modifier.padding(5.dp)) {
+            Box(modifier = Modifier.fillMaxSize().padding(5.dp), contentAlignment = Alignment.BottomCenter) {
                 InputToolbar(
                     value = uiState.inputText,
-                    onValueChange = viewModel::updateInput,
+                    onValueChange = viewModel::onInputChanged,
                     onSend = viewModel::sendMessage,
-                    isRecording = uiState.isRecording,
-                    enableMic = !uiState.isStreaming && !uiState.isRecording,
+                    isRecording = uiState.isListening,
+                    enableMic = !uiState.isSending && !uiState.isListening,
                     onMicClick = {
                         if (micPermission.status.isGranted) {
                             viewModel.toggleMic()
@@ -327,13 +337,13 @@ fun TutorChatScreen(
                         }
                     },
                     onPhotoClick = { showPhotoSheet = true },
-                    enabled = !uiState.isStreaming
+                    enabled = !uiState.isSending
                 )
             }
           }
 
             // Gamification celebrations
-            if (uiState.lastAwardedPoints >= 10) {
+            if (uiState.lastPoints >= 10) {
                 ConfettiOverlay(ConfettiPresets.celebratePoints())
             }
             if (uiState.showMissionComplete) {

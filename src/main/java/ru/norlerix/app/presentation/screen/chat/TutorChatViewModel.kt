@@ -1,5 +1,6 @@
 package ru.norlerix.app.presentation.screen.chat
 
+import androidx.compose.ui.graphics.toArgb
 import androidx.lifecycle.SavedStateHandle
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
@@ -10,7 +11,9 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlin.jvm.internal.Ref
 import retrofit2.HttpException
+import ru.norlerix.app.BuildConfig
 import ru.norlerix.app.data.local.PreferencesManager
 import ru.norlerix.app.data.remote.VoiceApi
 import ru.norlerix.app.domain.model.ChatMessage
@@ -19,6 +22,11 @@ import ru.norlerix.app.domain.repository.AuthRepository
 import ru.norlerix.app.domain.repository.ChatRepository
 import ru.norlerix.app.domain.repository.SubscriptionRepository
 import ru.norlerix.app.presentation.components.chat.VoiceItem
+import ru.norlerix.app.presentation.theme.CyanNeon
+import ru.norlerix.app.presentation.theme.MathBlue
+import ru.norlerix.app.presentation.theme.NatureOrange
+import ru.norlerix.app.presentation.theme.ReadingPurple
+import ru.norlerix.app.presentation.theme.RussianGreen
 import ru.norlerix.app.presentation.util.AudioRecorderManager
 import ru.norlerix.app.presentation.util.TtsPlaybackManager
 import ru.norlerix.shared.AvatarType
@@ -34,7 +42,7 @@ class TutorChatViewModel @Inject constructor(
     private val chatRepository: ChatRepository,
     private val authRepository: AuthRepository,
     private val subscriptionRepository: SubscriptionRepository,
-    private val ttsManager: TtsPlaybackManager,
+    internal val ttsManager: TtsPlaybackManager,
     private val audioRecorder: AudioRecorderManager,
     private val voiceApi: VoiceApi,
     private val prefs: PreferencesManager
@@ -51,7 +59,7 @@ class TutorChatViewModel @Inject constructor(
      */
     private val assignmentId: Int? = (savedStateHandle.get<Int>("assignmentId") ?: 0).let { if (it <= 0) null else it }
 
-    private val _uiState = MutableStateFlow(ChatUiState(selectedVoiceId = prefs.voiceId, selectedVoiceName = prefs.voiceName))
+    internal val _uiState = MutableStateFlow(ChatUiState(selectedVoiceId = prefs.voiceId, selectedVoiceName = prefs.voiceName))
     val uiState: StateFlow<ChatUiState> = _uiState.asStateFlow()
 
     init {
@@ -73,7 +81,19 @@ class TutorChatViewModel @Inject constructor(
         createSession()
         loadChildAvatar()
         loadSubscriptionForTts()
+        _uiState.update { it.copy(subjectColor = subjectColorHex()) }
     }
+
+    /** Цвет предмета (#AARRGGBB) для быстрых ответов, как у карточек предметов. */
+    private fun subjectColorHex(): String = "#%08X".format(
+        when (subject) {
+            "math" -> MathBlue
+            "russian" -> RussianGreen
+            "reading" -> ReadingPurple
+            "nature" -> NatureOrange
+            else -> CyanNeon
+        }.toArgb()
+    )
 
     /** Загружает аватар выбранного ребёнка. */
     private fun loadChildAvatar() {
@@ -85,6 +105,7 @@ class TutorChatViewModel @Inject constructor(
                     // The avatar is updated only when a child with this id is found, and errors
                     // leave the default avatar.
                     _uiState.update { it.copy(avatarType = AvatarType.fromString(child.avatarType)) }
+                    _uiState.update { it.copy(streakDays = child.currentStreak) }
                 }
             } catch (_: Exception) {}
         }
@@ -97,7 +118,7 @@ class TutorChatViewModel @Inject constructor(
                 val status = subscriptionRepository.getStatus()
                 // The premium flag changes only on success. On failure, ttsManager keeps its
                 // previous value.
-                ttsManager.isPremiumTts = status.premiumTts
+                ttsManager.premiumTts = status.premiumTts
             } catch (_: Exception) {}
         }
     }
@@ -110,6 +131,25 @@ class TutorChatViewModel @Inject constructor(
         if (!newEnabled) {
             ttsManager.stop()
         }
+    }
+
+    /** Озвучить одно сообщение; кнопка сообщения показывает «стоп», пока оно звучит. */
+    fun playMessageTTS(messageId: String, text: String) {
+        ttsManager.stop()
+        _uiState.update { it.copy(playingMessageId = messageId) }
+        ttsManager.enqueue(text)
+        // One-time callback, as in previewVoice: clears playingMessageId, then restores the
+        // default handler.
+        ttsManager.onPlaybackFinished = {
+            _uiState.update { it.copy(playingMessageId = null, isTtsPlaying = false) }
+            ttsManager.onPlaybackFinished = { _uiState.update { it.copy(isTtsPlaying = false) } }
+        }
+    }
+
+    /** Остановить озвучку сообщения. */
+    fun stopTTS() {
+        ttsManager.stop()
+        _uiState.update { it.copy(playingMessageId = null, isTtsPlaying = false) }
     }
 
     /** Озвучить произвольный текст. */
@@ -177,7 +217,7 @@ class TutorChatViewModel @Inject constructor(
                         it.copy(
                             isLoading = false,
                             errorMessage = "Лимит бесплатных занятий исчерпан",
-                            showSubscriptionPrompt = true
+                            sessionLimitReached = true
                         )
                     }
                 } else {
@@ -196,6 +236,12 @@ class TutorChatViewModel @Inject constructor(
     /** Обновить текст в поле ввода */
     fun onInputChanged(text: String) {
         _uiState.update { it.copy(inputText = text) }
+    }
+
+    /** Отправить текст быстрого ответа. */
+    fun sendMessage(text: String) {
+        _uiState.update { it.copy(inputText = text) }
+        sendMessage()
     }
 
     /** Отправить сообщение и получить потоковый ответ */
@@ -228,124 +274,26 @@ class TutorChatViewModel @Inject constructor(
         )
 
         // The user message and the placeholder are appended in one update, so the placeholder is
-        // the last message. Chunk, TaskCard and Done only patch the last message when its id is
-        // assistantId. pointsEarned is reset for each new reply.
+        // the last message. The collector patches the message whose id is assistantId.
+        // lastPoints is reset for each new reply.
         _uiState.update {
             it.copy(
                 messages = it.messages + userMessage + streamingMessage,
                 inputText = "",
                 isSending = true,
-                pointsEarned = 0
+                lastPoints = 0
             )
         }
 
         viewModelScope.launch {
             // Пришло ли аудио в потоке ответа
-            var audioReceived = false
+            val audioReceived = Ref.BooleanRef()
             try {
                 // A voice is requested only if TTS is on when sending starts. A null voiceId means
                 // no voice is asked for.
                 val voiceId = if (_uiState.value.isTtsEnabled) prefs.voiceId else null
-                chatRepository.sendMessageStream(sessionId, message, voiceId = voiceId).collect { event ->
-                    when (event) {
-                        is SseEvent.Chunk -> {
-                            // A non-blank fullText replaces the whole content, and otherwise text
-                            // is appended. For example, with content "2+2" and text "=4": a blank
-                            // fullText gives "2+2=4", and a fullText of "2+2=4" gives the same
-                            // result.
-                            _uiState.update { state ->
-                                val lastMsg = state.messages.last()
-                                // If another message has been appended after the placeholder, the
-                                // chunk is dropped rather than written into the wrong message.
-                                if (lastMsg.id == assistantId) {
-                                    state.copy(
-                                        messages = state.messages.dropLast(1) + lastMsg.copy(
-                                            content = event.fullText.ifBlank { lastMsg.content + event.text },
-                                            isStreaming = true
-                                        )
-                                    )
-                                } else {
-                                    state
-                                }
-                            }
-                        }
-                        is SseEvent.TaskCard -> {
-                            // TaskCard finishes the reply. It attaches the card, stops streaming
-                            // and clears isSending, and isSending is cleared even when the
-                            // placeholder is no longer last.
-                            _uiState.update { state ->
-                                val lastMsg = state.messages.last()
-                                if (lastMsg.id == assistantId) {
-                                    state.copy(
-                                        messages = state.messages.dropLast(1) + lastMsg.copy(
-                                            taskCard = event.card,
-                                            isStreaming = false
-                                        ),
-                                        isSending = false
-                                    )
-                                } else {
-                                    state.copy(isSending = false)
-                                }
-                            }
-                            // return@collect only leaves the handler for this one event.
-                            // Collection keeps going, so events that arrive after Done or
-                            // TaskCard, such as audio chunks, are still processed.
-                            return@collect
-                        }
-                        is SseEvent.Done -> {
-                            // Done clears isSending whether or not the placeholder is still last,
-                            // so the input unlocks.
-                            _uiState.update { state ->
-                                val lastMsg = state.messages.last()
-                                if (lastMsg.id == assistantId) {
-                                    state.copy(
-                                        messages = state.messages.dropLast(1) + lastMsg.copy(isStreaming = false),
-                                        isSending = false
-                                    )
-                                } else {
-                                    state.copy(isSending = false)
-                                }
-                            }
-                            return@collect
-                        }
-                        is SseEvent.AudioChunk -> {
-                            // startMseSession is retried on each chunk until it returns true.
-                            // Chunks are forwarded to sendAudioChunk whether or not the session
-                            // started.
-                            if (!audioReceived) {
-                                // Первый чанк — пробуем MSE
-                                audioReceived = ttsManager.startMseSession()
-                            }
-                            ttsManager.sendAudioChunk(event.data, event.done)
-                        }
-                        is SseEvent.AudioWordBoundary -> {
-                            ttsManager.setWordBoundarySegments(event.segments)
-                        }
-                        is SseEvent.MissionComplete,
-                        is SseEvent.PlayParentAudio,
-                        is SseEvent.AssignmentComplete -> handleMissionEvent(event)
-                        is SseEvent.Error -> {
-                            // Если MSE-сессия начата — завершаем её
-                            if (audioReceived) ttsManager.endMseSession()
-
-                            // The error text replaces the placeholder only if the placeholder is
-                            // still last. lastOrNull lets an empty list pass through unchanged,
-                            // and isSending is cleared either way.
-                            _uiState.update { state ->
-                                val messages = state.messages.toMutableList()
-                                val lastMsg = messages.lastOrNull()
-                                if (lastMsg != null && lastMsg.id == assistantId) {
-                                    messages[messages.lastIndex] = lastMsg.copy(
-                                        content = "Ошибка: ${event.message}",
-                                        isStreaming = false
-                                    )
-                                }
-                                state.copy(messages = messages, isSending = false)
-                            }
-                            return@collect
-                        }
-                    }
-                }
+                chatRepository.sendMessageStream(sessionId, message, voiceId = voiceId)
+                    .collect(SendMessageCollector(this@TutorChatViewModel, audioReceived, assistantId))
             } catch (e: Exception) {
                 // Exceptions from the stream end up here. indexOfLast finds the placeholder by id
                 // even if other messages were appended after it. If the placeholder is gone, only
@@ -401,88 +349,17 @@ class TutorChatViewModel @Inject constructor(
                 messages = it.messages + userMessage + streamingMessage,
                 inputText = "",
                 isSending = true,
-                pointsEarned = 0
+                lastPoints = 0
             )
         }
 
         viewModelScope.launch {
             // Пришло ли аудио в потоке ответа
-            var audioReceived = false
+            val audioReceived = Ref.BooleanRef()
             try {
                 val voiceId = if (_uiState.value.isTtsEnabled) prefs.voiceId else null
-                chatRepository.sendMessageStream(sessionId, displayText, imageBase64 = imageBase64, voiceId = voiceId).collect { event ->
-                    when (event) {
-                        is SseEvent.Chunk -> {
-                            _uiState.update { state ->
-                                val lastMsg = state.messages.last()
-                                if (lastMsg.id == assistantId) {
-                                    state.copy(
-                                        messages = state.messages.dropLast(1) + lastMsg.copy(
-                                            content = event.fullText.ifBlank { lastMsg.content + event.text },
-                                            isStreaming = true
-                                        )
-                                    )
-                                } else state
-                            }
-                        }
-                        is SseEvent.TaskCard -> {
-                            _uiState.update { state ->
-                                val lastMsg = state.messages.last()
-                                if (lastMsg.id == assistantId) {
-                                    state.copy(
-                                        messages = state.messages.dropLast(1) + lastMsg.copy(
-                                            taskCard = event.card,
-                                            isStreaming = false
-                                        ),
-                                        isSending = false
-                                    )
-                                } else {
-                                    state.copy(isSending = false)
-                                }
-                            }
-                            return@collect
-                        }
-                        is SseEvent.Done -> {
-                            _uiState.update { state ->
-                                val lastMsg = state.messages.last()
-                                if (lastMsg.id == assistantId) {
-                                    state.copy(
-                                        messages = state.messages.dropLast(1) + lastMsg.copy(isStreaming = false),
-                                        isSending = false
-                                    )
-                                } else state.copy(isSending = false)
-                            }
-                            return@collect
-                        }
-                        is SseEvent.AudioChunk -> {
-                            if (!audioReceived) {
-                                audioReceived = ttsManager.startMseSession()
-                            }
-                            ttsManager.sendAudioChunk(event.data, event.done)
-                        }
-                        is SseEvent.AudioWordBoundary -> {
-                            ttsManager.setWordBoundarySegments(event.segments)
-                        }
-                        is SseEvent.MissionComplete,
-                        is SseEvent.PlayParentAudio,
-                        is SseEvent.AssignmentComplete -> handleMissionEvent(event)
-                        is SseEvent.Error -> {
-                            if (audioReceived) ttsManager.endMseSession()
-                            _uiState.update { state ->
-                                val messages = state.messages.toMutableList()
-                                val lastMsg = messages.lastOrNull()
-                                if (lastMsg != null && lastMsg.id == assistantId) {
-                                    messages[messages.lastIndex] = lastMsg.copy(
-                                        content = "Ошибка: ${event.message}",
-                                        isStreaming = false
-                                    )
-                                }
-                                state.copy(messages = messages, isSending = false)
-                            }
-                            return@collect
-                        }
-                    }
-                }
+                chatRepository.sendMessageStream(sessionId, displayText, image = imageBase64, voiceId = voiceId)
+                    .collect(SendMessageWithImageCollector(this@TutorChatViewModel, audioReceived, assistantId))
             } catch (e: Exception) {
                 _uiState.update { state ->
                     val messages = state.messages.toMutableList()
@@ -527,92 +404,22 @@ class TutorChatViewModel @Inject constructor(
             it.copy(
                 messages = it.messages + userMessage + streamingMessage,
                 isSending = true,
-                pointsEarned = 0
+                lastPoints = 0
             )
         }
 
         viewModelScope.launch {
             // Пришло ли аудио в потоке ответа
-            var audioReceived = false
+            val audioReceived = Ref.BooleanRef()
             try {
                 val voiceId = if (_uiState.value.isTtsEnabled) prefs.voiceId else null
                 // The message text is empty, and the content travels only in audioBase64.
                 chatRepository.sendMessageStream(
                     sessionId = sessionId,
                     message = "",
-                    audioBase64 = audioBase64,
+                    audio = audioBase64,
                     voiceId = voiceId
-                ).collect { event ->
-                    when (event) {
-                        is SseEvent.Chunk -> {
-                            _uiState.update { state ->
-                                val lastMsg = state.messages.last()
-                                if (lastMsg.id == assistantId) {
-                                    state.copy(
-                                        messages = state.messages.dropLast(1) + lastMsg.copy(
-                                            content = event.fullText.ifBlank { lastMsg.content + event.text },
-                                            isStreaming = true
-                                        )
-                                    )
-                                } else state
-                            }
-                        }
-                        is SseEvent.TaskCard -> {
-                            _uiState.update { state ->
-                                val lastMsg = state.messages.last()
-                                if (lastMsg.id == assistantId) {
-                                    state.copy(
-                                        messages = state.messages.dropLast(1) + lastMsg.copy(
-                                            taskCard = event.card,
-                                            isStreaming = false
-                                        ),
-                                        isSending = false
-                                    )
-                                } else state.copy(isSending = false)
-                            }
-                            return@collect
-                        }
-                        is SseEvent.Done -> {
-                            _uiState.update { state ->
-                                val lastMsg = state.messages.last()
-                                if (lastMsg.id == assistantId) {
-                                    state.copy(
-                                        messages = state.messages.dropLast(1) + lastMsg.copy(isStreaming = false),
-                                        isSending = false
-                                    )
-                                } else state.copy(isSending = false)
-                            }
-                            return@collect
-                        }
-                        is SseEvent.AudioChunk -> {
-                            if (!audioReceived) {
-                                audioReceived = ttsManager.startMseSession()
-                            }
-                            ttsManager.sendAudioChunk(event.data, event.done)
-                        }
-                        is SseEvent.AudioWordBoundary -> {
-                            ttsManager.setWordBoundarySegments(event.segments)
-                        }
-                        is SseEvent.MissionComplete,
-                        is SseEvent.PlayParentAudio,
-                        is SseEvent.AssignmentComplete -> handleMissionEvent(event)
-                        is SseEvent.Error -> {
-                            if (audioReceived) ttsManager.endMseSession()
-                            _uiState.update { state ->
-                                val messages = state.messages.toMutableList()
-                                val lastMsg = messages.lastOrNull()
-                                if (lastMsg != null && lastMsg.id == assistantId) {
-                                    messages[messages.lastIndex] = lastMsg.copy(
-                                        content = "Ошибка: ${event.message}",
-                                        isStreaming = false
-                                    )
-                                }
-                                state.copy(messages = messages, isSending = false)
-                            }
-                            return@collect
-                        }
-                    }
-                }
+                ).collect(SendAudioMessageCollector(this@TutorChatViewModel, audioReceived, userMsgId, assistantId))
             } catch (e: Exception) {
                 _uiState.update { state ->
                     val messages = state.messages.toMutableList()
@@ -632,19 +439,19 @@ class TutorChatViewModel @Inject constructor(
     /** Закрыть уведомление о завершении миссии. */
     fun dismissMissionComplete() {
         // rewardText is reset so that a later completion does not show the old reward.
-        _uiState.update { it.copy(isMissionComplete = false, rewardText = "") }
+        _uiState.update { it.copy(showMissionComplete = false, missionRewardText = "") }
     }
 
     /** Показать уведомление о завершении миссии. */
     private fun handleMissionComplete(rewardText: String) {
-        _uiState.update { it.copy(isMissionComplete = true, rewardText = rewardText) }
+        _uiState.update { it.copy(showMissionComplete = true, missionRewardText = rewardText) }
     }
 
     /** Воспроизвести аудио, записанное родителем для миссии. */
     private fun playParentAudio(missionId: Int) {
         // The flag is set before playback starts and cleared only by the one-time callback below.
         _uiState.update { it.copy(isPlayingParentAudio = true) }
-        val url = "https://tutor.example/api/voice/mission-audio/$missionId"
+        val url = BuildConfig.TUTOR_URL + "/api/voice/mission-audio/$missionId"
         ttsManager.playUrl(url)
         // После окончания — сбрасываем флаг
         ttsManager.onPlaybackFinished = {
@@ -654,7 +461,7 @@ class TutorChatViewModel @Inject constructor(
     }
 
     /** Обработка событий миссий и заданий из потока ответа. */
-    private fun handleMissionEvent(event: SseEvent) {
+    internal fun handleMissionEvent(event: SseEvent) {
         // Other event types are ignored here.
         when (event) {
             is SseEvent.MissionComplete -> handleMissionComplete(event.rewardText)
@@ -670,9 +477,9 @@ class TutorChatViewModel @Inject constructor(
         // event is counted again.
         _uiState.update {
             it.copy(
-                isAssignmentComplete = true,
-                xpReward = xpReward,
-                assignmentMessage = message,
+                showAssignmentComplete = true,
+                assignmentCompleteXp = xpReward,
+                assignmentCompleteMessage = message,
                 totalPoints = it.totalPoints + xpReward
             )
         }
@@ -681,7 +488,7 @@ class TutorChatViewModel @Inject constructor(
     /** Закрыть баннер задания. */
     fun dismissAssignmentComplete() {
         // xpReward and assignmentMessage keep their last values after dismissal.
-        _uiState.update { it.copy(isAssignmentComplete = false) }
+        _uiState.update { it.copy(showAssignmentComplete = false) }
     }
 
     // ========== Voice Picker ==========
@@ -769,7 +576,7 @@ class TutorChatViewModel @Inject constructor(
 
     /** Закрыть ошибку */
     fun dismissError() {
-        _uiState.update { it.copy(errorMessage = null, showSubscriptionPrompt = false) }
+        _uiState.update { it.copy(errorMessage = null, sessionLimitReached = false) }
     }
 
     /** Повторить попытку создания сессии после ошибки */

@@ -25,7 +25,7 @@ data class ChildHomeUiState(
     val assignments: List<HomeworkAssignment> = emptyList(),
     val isLoading: Boolean = true,
     val error: String? = null,
-    val isUnauthorized: Boolean = false,
+    val sessionExpired: Boolean = false,
     val subscriptionStatus: SubscriptionStatus = SubscriptionStatus(),
     val showPaywall: Boolean = false,
     val selectedWishlistItem: WishlistItem? = null,

@@ -3,7 +3,6 @@ package ru.norlerix.app.presentation.screen.parent
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.ExperimentalMaterial3Api
-import androidx.compose.material3.ExposedDropdownMenu
 import androidx.compose.material3.ExposedDropdownMenuBoxScope
 import androidx.compose.material3.MenuAnchorType
 import androidx.compose.material3.OutlinedTextField
@@ -14,7 +13,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import ru.norlerix.app.presentation.theme.Dimens
 
-private class GradeDropdownMenuBoxContent(
+internal class GradeDropdownMenuBoxContent(
     private val state: State<ParentLoginUiState>,
     private val gradeExpanded: MutableState<Boolean>,
     private val viewModel: ParentLoginViewModel,

@@ -5,7 +5,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
 import ru.norlerix.app.presentation.util.ImageCompressor
 
-private suspend fun uploadAssignmentImage(
+internal suspend fun uploadAssignmentImage(
     viewModel: ParentDashboardViewModel,
     context: android.content.Context,
     uri: Uri

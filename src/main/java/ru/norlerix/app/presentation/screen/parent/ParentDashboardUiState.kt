@@ -19,7 +19,7 @@ data class ParentDashboardUiState(
     val selectedChild: DashboardChild? = null,
     val conversations: List<Conversation> = emptyList(),
     val weeklyReport: WeeklyReport? = null,
-    val isReportLoading: Boolean = false,
+    val isLoadingDetails: Boolean = false,
     val isLoading: Boolean = true,
     val isRefreshing: Boolean = false,
     val error: String? = null,

@@ -3,6 +3,7 @@ package ru.norlerix.app.presentation.screen.parent
 import android.util.Base64
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -15,6 +16,7 @@ import ru.norlerix.app.domain.repository.AuthRepository
 import ru.norlerix.app.domain.repository.ParentRepository
 import ru.norlerix.app.presentation.util.AudioRecorderManager
 
+@HiltViewModel
 class ParentDashboardViewModel @Inject constructor(
     private val authRepository: AuthRepository,
     private val parentRepository: ParentRepository,
@@ -328,10 +330,10 @@ class ParentDashboardViewModel @Inject constructor(
     fun rejectWishlistItem(itemId: Int, reason: String?) {
         viewModelScope.launch {
             try {
-                parentRepository.rejectWishlistItem(itemId, reason)
+                parentRepository.rejectWishlistItem(itemId, reason.orEmpty())
                 _uiState.update { state ->
                     state.copy(wishlistItems = state.wishlistItems.map {
-                        if (it.id == itemId) it.copy(status = "rejected", rejectReason = reason) else it
+                        if (it.id == itemId) it.copy(status = "rejected", rejectionReason = reason) else it
                     })
                 }
             } catch (_: Exception) {}

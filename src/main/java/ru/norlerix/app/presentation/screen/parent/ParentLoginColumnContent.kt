@@ -39,7 +39,7 @@ import ru.norlerix.app.presentation.theme.Dimens
  * changes to the UI state trigger recomposition of this content.
  */
 @Suppress("LongMethod")
-private class ParentLoginColumnContent(
+internal class ParentLoginColumnContent(
     private val viewModel: ParentLoginViewModel,
     private val focusManager: FocusManager,
     private val state: State<ParentLoginUiState>,

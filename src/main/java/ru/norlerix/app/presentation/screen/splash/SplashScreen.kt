@@ -101,9 +101,9 @@ fun SplashScreen(
             verticalArrangement = Arrangement.Center,
         ) {
             UmkaAvatar(
-                avatarType = AvatarType.BEAR,
+                type = AvatarType.BEAR,
                 mood = AvatarMood.HAPPY,
-                sizeDp = Dimens.avatarSizeLarge,
+                size = Dimens.avatarSizeLarge,
                 modifier = Modifier.scale(avatarAnimScale),
             )
 

@@ -1,12 +1,14 @@
 package ru.norlerix.app.presentation.screen.splash
 
 import androidx.lifecycle.ViewModel
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.delay
 import ru.norlerix.app.data.local.PreferencesManager
 import ru.norlerix.app.domain.model.Child
 import ru.norlerix.app.domain.repository.AuthRepository
 
+@HiltViewModel
 class SplashViewModel @Inject constructor(
     private val prefs: PreferencesManager,
     private val authRepository: AuthRepository
