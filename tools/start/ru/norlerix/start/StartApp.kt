@@ -42,7 +42,7 @@ class StartApp {
             Regex("""(?:Text|EditableText|ContentDescription) = '\[(.*?)]'""").findAll(tree)
                 .map { it.groupValues[1] }.filter { it.isNotBlank() }.distinct().forEach { println(it) }
             if (System.getProperty("robolectric.graphicsMode") == "NATIVE") {
-                val bitmap = compose.activity.findViewById<View>(android.R.id.content).drawToBitmap()
+                val bitmap = compose.activity.findViewById<View>(android.R.id.content)!!.drawToBitmap()
                 val png = File(System.getProperty("start.png", "target/start-screen.png")).absoluteFile
                 png.outputStream().use { bitmap.compress(android.graphics.Bitmap.CompressFormat.PNG, 100, it) }
                 println("== Picture of the screen: $png ==")

@@ -76,7 +76,7 @@ class AndroidKeyStoreStandIn : Provider(NAME, "1.0", "In-memory stand-in for And
 
     companion object {
         const val NAME = "AndroidKeyStore"
-        private val keys = ConcurrentHashMap<String, SecretKey>()
+        private val keys: MutableMap<String, SecretKey> = ConcurrentHashMap()
 
         /** Adds the stand-in to the JVM's providers (once per JVM; later calls keep the keys). */
         fun register() {

@@ -115,38 +115,35 @@ fun ParentLoginScreen(
                 .padding(paddingValues),
             color = Color.Transparent,
             contentColor = MaterialTheme.colorScheme.onSurface,
-            content = columnContent,
+            // Called, not passed: the Compose compiler gives a class that implements a composable
+            // function type no Function2 bridge, so it cannot stand as a content lambda itself.
+            content = { columnContent() },
         )
     }
 }
 
 /**
  * The server failure banner. It reads error on every recomposition; while the banner fades out the
- * error is already null and the text is empty. The scope is a plain parameter because an extension
- * function type cannot be a supertype; the value still fits AnimatedVisibility's content (the same
- * holds for the RowScope pieces below).
+ * error is already null and the text is empty. Each piece is a function that gives the content
+ * lambda the form passes on (the RowScope pieces below too).
  */
-internal class ErrorBannerContent(
-    private val state: State<ParentLoginUiState>,
-) : @Composable (AnimatedVisibilityScope) -> Unit {
-
-    @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
-        Column(Modifier.fillMaxWidth()) {
-            Text(
-                state.value.error.orEmpty(),
-                modifier = Modifier
-                    .fillMaxWidth()
-                    .background(
-                        RoseNeon.copy(alpha = 0.15f),
-                        RoundedCornerShape(Dimens.buttonCorner),
-                    )
-                    .padding(Dimens.contentPadding),
-                color = RoseNeon,
-                style = MaterialTheme.typography.bodyMedium,
-            )
-            Spacer(Modifier.height(16.dp))
-        }
+internal fun ErrorBannerContent(
+    state: State<ParentLoginUiState>,
+): @Composable AnimatedVisibilityScope.() -> Unit = {
+    Column(Modifier.fillMaxWidth()) {
+        Text(
+            state.value.error.orEmpty(),
+            modifier = Modifier
+                .fillMaxWidth()
+                .background(
+                    RoseNeon.copy(alpha = 0.15f),
+                    RoundedCornerShape(Dimens.buttonCorner),
+                )
+                .padding(Dimens.contentPadding),
+            color = RoseNeon,
+            style = MaterialTheme.typography.bodyMedium,
+        )
+        Spacer(Modifier.height(16.dp))
     }
 }
 
@@ -154,224 +151,189 @@ internal class ErrorBannerContent(
  * Register-only fields above the email: the parent's name, the child's name and the child's
  * grade. Next moves focus down field by field.
  */
-internal class RegisterFieldsContent(
-    private val viewModel: ParentLoginViewModel,
-    private val focusManager: FocusManager,
-    private val state: State<ParentLoginUiState>,
-) : @Composable (AnimatedVisibilityScope) -> Unit {
+@OptIn(ExperimentalMaterial3Api::class)
+internal fun RegisterFieldsContent(
+    viewModel: ParentLoginViewModel,
+    focusManager: FocusManager,
+    state: State<ParentLoginUiState>,
+): @Composable AnimatedVisibilityScope.() -> Unit = {
+    val keyboardActions = remember(focusManager) {
+        KeyboardActions(onNext = { focusManager.moveFocus(FocusDirection.Down) })
+    }
+    Column(Modifier.fillMaxWidth()) {
+        val nameError = state.value.nameError
+        OutlinedTextField(
+            value = state.value.name,
+            onValueChange = remember(viewModel) {
+                viewModel::onNameChange
+            },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text("Ваше имя") },
+            leadingIcon = { Icon(Icons.Default.Person, contentDescription = null) },
+            isError = nameError != null,
+            supportingText = nameError?.let { message -> @Composable { Text(message) } },
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
+            keyboardActions = keyboardActions,
+            singleLine = true,
+            shape = RoundedCornerShape(Dimens.buttonCorner),
+        )
 
-    @OptIn(ExperimentalMaterial3Api::class)
-    @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
-        val keyboardActions = remember(focusManager) {
-            KeyboardActions(onNext = { focusManager.moveFocus(FocusDirection.Down) })
+        Spacer(Modifier.height(12.dp))
+
+        val childNameError = state.value.childNameError
+        OutlinedTextField(
+            value = state.value.childName,
+            onValueChange = remember(viewModel) {
+                viewModel::onChildNameChange
+            },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text("Имя ребёнка") },
+            leadingIcon = { Icon(Icons.Default.Face, contentDescription = null) },
+            isError = childNameError != null,
+            supportingText = childNameError?.let { message -> @Composable { Text(message) } },
+            keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
+            keyboardActions = keyboardActions,
+            singleLine = true,
+            shape = RoundedCornerShape(Dimens.buttonCorner),
+        )
+
+        Spacer(Modifier.height(12.dp))
+
+        val gradeExpanded = remember { mutableStateOf(false) }
+        val gradeBox = remember(state, gradeExpanded, viewModel) {
+            GradeDropdownMenuBoxContent(state, gradeExpanded, viewModel)
         }
-        Column(Modifier.fillMaxWidth()) {
-            val nameError = state.value.nameError
-            OutlinedTextField(
-                value = state.value.name,
-                onValueChange = remember(viewModel) {
-                    viewModel::onNameChange
-                },
-                modifier = Modifier.fillMaxWidth(),
-                label = { Text("Ваше имя") },
-                leadingIcon = { Icon(Icons.Default.Person, contentDescription = null) },
-                isError = nameError != null,
-                supportingText = nameError?.let { message -> @Composable { Text(message) } },
-                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
-                keyboardActions = keyboardActions,
-                singleLine = true,
-                shape = RoundedCornerShape(Dimens.buttonCorner),
-            )
-
-            Spacer(Modifier.height(12.dp))
-
-            val childNameError = state.value.childNameError
-            OutlinedTextField(
-                value = state.value.childName,
-                onValueChange = remember(viewModel) {
-                    viewModel::onChildNameChange
-                },
-                modifier = Modifier.fillMaxWidth(),
-                label = { Text("Имя ребёнка") },
-                leadingIcon = { Icon(Icons.Default.Face, contentDescription = null) },
-                isError = childNameError != null,
-                supportingText = childNameError?.let { message -> @Composable { Text(message) } },
-                keyboardOptions = KeyboardOptions(imeAction = ImeAction.Next),
-                keyboardActions = keyboardActions,
-                singleLine = true,
-                shape = RoundedCornerShape(Dimens.buttonCorner),
-            )
-
-            Spacer(Modifier.height(12.dp))
-
-            val gradeExpanded = remember { mutableStateOf(false) }
-            val gradeBox = remember(state, gradeExpanded, viewModel) {
-                GradeDropdownMenuBoxContent(state, gradeExpanded, viewModel)
-            }
-            ExposedDropdownMenuBox(
-                expanded = gradeExpanded.value,
-                onExpandedChange = { gradeExpanded.value = it },
-            ) {
-                with(gradeBox) { Content() }
-            }
-
-            Spacer(Modifier.height(12.dp))
+        ExposedDropdownMenuBox(
+            expanded = gradeExpanded.value,
+            onExpandedChange = { gradeExpanded.value = it },
+        ) {
+            with(gradeBox) { Content() }
         }
+
+        Spacer(Modifier.height(12.dp))
     }
 }
 
-internal class EmailFieldLabel : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Text("Email")
-    }
+internal fun EmailFieldLabel(): @Composable () -> Unit = {
+    Text("Email")
 }
 
-internal class EmailFieldIcon : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Icon(Icons.Default.Email, contentDescription = null)
-    }
+internal fun EmailFieldIcon(): @Composable () -> Unit = {
+    Icon(Icons.Default.Email, contentDescription = null)
 }
 
-internal class EmailErrorContent(
-    private val message: String,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Text(message)
-    }
+internal fun EmailErrorContent(
+    message: String,
+): @Composable () -> Unit = {
+    Text(message)
 }
 
-internal class PasswordFieldLabel : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Text("Пароль")
-    }
+internal fun PasswordFieldLabel(): @Composable () -> Unit = {
+    Text("Пароль")
 }
 
-internal class PasswordFieldIcon : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Icon(Icons.Default.Lock, contentDescription = null)
-    }
+internal fun PasswordFieldIcon(): @Composable () -> Unit = {
+    Icon(Icons.Default.Lock, contentDescription = null)
 }
 
 /**
  * Shows or hides the password; the confirm field follows the same setting.
  */
-internal class PasswordToggleIcon(
-    private val viewModel: ParentLoginViewModel,
-    private val state: State<ParentLoginUiState>,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        val visible = state.value.isPasswordVisible
-        IconButton(
-            onClick = remember(viewModel) {
-                viewModel::togglePasswordVisibility
-            },
-        ) {
-            Icon(
-                if (visible) Icons.Default.VisibilityOff else Icons.Default.Visibility,
-                contentDescription = if (visible) "Скрыть пароль" else "Показать пароль",
-            )
-        }
+internal fun PasswordToggleIcon(
+    viewModel: ParentLoginViewModel,
+    state: State<ParentLoginUiState>,
+): @Composable () -> Unit = {
+    val visible = state.value.isPasswordVisible
+    IconButton(
+        onClick = remember(viewModel) {
+            viewModel::togglePasswordVisibility
+        },
+    ) {
+        Icon(
+            if (visible) Icons.Default.VisibilityOff else Icons.Default.Visibility,
+            contentDescription = if (visible) "Скрыть пароль" else "Показать пароль",
+        )
     }
 }
 
-internal class PasswordErrorContent(
-    private val message: String,
-) : @Composable () -> Unit {
-    @Composable
-    override fun invoke() {
-        Text(message)
-    }
+internal fun PasswordErrorContent(
+    message: String,
+): @Composable () -> Unit = {
+    Text(message)
 }
 
 /**
  * The register-only password confirmation below the password. It is the last field, so Done
  * clears focus and submits.
  */
-internal class ConfirmFieldContent(
-    private val viewModel: ParentLoginViewModel,
-    private val focusManager: FocusManager,
-    private val state: State<ParentLoginUiState>,
-) : @Composable (AnimatedVisibilityScope) -> Unit {
-
-    @Composable
-    override fun invoke(scope: AnimatedVisibilityScope) {
-        Column(Modifier.fillMaxWidth()) {
-            Spacer(Modifier.height(12.dp))
-            val confirmError = state.value.confirmPasswordError
-            OutlinedTextField(
-                value = state.value.confirmPassword,
-                onValueChange = remember(viewModel) {
-                    viewModel::onConfirmPasswordChange
-                },
-                modifier = Modifier.fillMaxWidth(),
-                label = { Text("Повторите пароль") },
-                leadingIcon = { Icon(Icons.Default.Lock, contentDescription = null) },
-                isError = confirmError != null,
-                supportingText = confirmError?.let { message -> @Composable { Text(message) } },
-                visualTransformation = if (state.value.isPasswordVisible) {
-                    VisualTransformation.None
-                } else {
-                    PasswordVisualTransformation()
-                },
-                keyboardOptions = KeyboardOptions(
-                    keyboardType = KeyboardType.Password,
-                    imeAction = ImeAction.Done,
-                ),
-                keyboardActions = remember(focusManager, viewModel) {
-                    KeyboardActions(
-                        onDone = {
-                            focusManager.clearFocus()
-                            viewModel.submit()
-                        },
-                    )
-                },
-                singleLine = true,
-                shape = RoundedCornerShape(Dimens.buttonCorner),
-            )
-        }
+internal fun ConfirmFieldContent(
+    viewModel: ParentLoginViewModel,
+    focusManager: FocusManager,
+    state: State<ParentLoginUiState>,
+): @Composable AnimatedVisibilityScope.() -> Unit = {
+    Column(Modifier.fillMaxWidth()) {
+        Spacer(Modifier.height(12.dp))
+        val confirmError = state.value.confirmPasswordError
+        OutlinedTextField(
+            value = state.value.confirmPassword,
+            onValueChange = remember(viewModel) {
+                viewModel::onConfirmPasswordChange
+            },
+            modifier = Modifier.fillMaxWidth(),
+            label = { Text("Повторите пароль") },
+            leadingIcon = { Icon(Icons.Default.Lock, contentDescription = null) },
+            isError = confirmError != null,
+            supportingText = confirmError?.let { message -> @Composable { Text(message) } },
+            visualTransformation = if (state.value.isPasswordVisible) {
+                VisualTransformation.None
+            } else {
+                PasswordVisualTransformation()
+            },
+            keyboardOptions = KeyboardOptions(
+                keyboardType = KeyboardType.Password,
+                imeAction = ImeAction.Done,
+            ),
+            keyboardActions = remember(focusManager, viewModel) {
+                KeyboardActions(
+                    onDone = {
+                        focusManager.clearFocus()
+                        viewModel.submit()
+                    },
+                )
+            },
+            singleLine = true,
+            shape = RoundedCornerShape(Dimens.buttonCorner),
+        )
     }
 }
 
 /**
  * A spinner while a request runs, else the submit text of the current mode.
  */
-internal class SubmitButtonContent(
-    private val state: State<ParentLoginUiState>,
-) : @Composable (RowScope) -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
-        if (state.value.isLoading) {
-            CircularProgressIndicator(
-                modifier = Modifier.size(24.dp),
-                color = MaterialTheme.colorScheme.onPrimary,
-                strokeWidth = 2.dp,
-            )
-        } else {
-            Text(if (state.value.isLoginMode) "Войти" else "Зарегистрироваться")
-        }
+internal fun SubmitButtonContent(
+    state: State<ParentLoginUiState>,
+): @Composable RowScope.() -> Unit = {
+    if (state.value.isLoading) {
+        CircularProgressIndicator(
+            modifier = Modifier.size(24.dp),
+            color = MaterialTheme.colorScheme.onPrimary,
+            strokeWidth = 2.dp,
+        )
+    } else {
+        Text(if (state.value.isLoginMode) "Войти" else "Зарегистрироваться")
     }
 }
 
-internal class SwitchModeButtonContent(
-    private val state: State<ParentLoginUiState>,
-) : @Composable (RowScope) -> Unit {
-    @Composable
-    override fun invoke(scope: RowScope) {
-        Text(
-            if (state.value.isLoginMode) {
-                "Нет аккаунта? Зарегистрироваться"
-            } else {
-                "Уже есть аккаунт? Войти"
-            },
-        )
-    }
+internal fun SwitchModeButtonContent(
+    state: State<ParentLoginUiState>,
+): @Composable RowScope.() -> Unit = {
+    Text(
+        if (state.value.isLoginMode) {
+            "Нет аккаунта? Зарегистрироваться"
+        } else {
+            "Уже есть аккаунт? Войти"
+        },
+    )
 }
 
 @Composable
