@@ -16,10 +16,10 @@ import ru.norlerix.stub.keystore.AndroidKeyStoreStandIn
 
 /**
  * For each test: the Keystore stand-in registered and a fresh stand-in backend at the address the default build
- * points at. Order it before the activity's rule.
+ * points at ([tokenDelayMs] before each streamed reply token). Order it before the activity's rule.
  */
-class BackendRule : ExternalResource() {
-    val backend = StubBackend(URI(BuildConfig.BACKEND_URL).port)
+class BackendRule(tokenDelayMs: Long = 0) : ExternalResource() {
+    val backend = StubBackend(URI(BuildConfig.BACKEND_URL).port, tokenDelayMs = tokenDelayMs)
 
     override fun before() {
         AndroidKeyStoreStandIn.register()

@@ -6,6 +6,7 @@ import java.time.LocalDate
 import java.time.LocalDateTime
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.ExperimentalCoroutinesApi
+import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.test.UnconfinedTestDispatcher
@@ -13,7 +14,9 @@ import kotlinx.coroutines.test.resetMain
 import kotlinx.coroutines.test.setMain
 import kotlinx.coroutines.withTimeout
 import org.junit.Assert.assertEquals
+import org.junit.After
 import org.junit.Assert.assertNull
+import org.junit.Before
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -32,8 +35,10 @@ import ru.norlerix.shared.Subject
 import ru.norlerix.stub.backend.Message
 import ru.norlerix.stub.backend.PointsEntry
 import ru.norlerix.stub.backend.Session
+import ru.norlerix.stub.backend.WishlistItem
 
 /** The rules the child's home rests on: levels and XP within the level, the week's streak days, the enums' parsing. */
+@OptIn(ExperimentalCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class ChildRulesTest {
     @get:Rule
@@ -41,27 +46,32 @@ class ChildRulesTest {
 
     private val store get() = backendRule.backend.store
 
-    /** The home's state once a view model with the app's real repositories has loaded [childId]. */
-    @OptIn(ExperimentalCoroutinesApi::class)
-    private fun homeState(childId: Int): ChildHomeUiState {
+    @Before
+    fun mainDispatcher() = Dispatchers.setMain(UnconfinedTestDispatcher())
+
+    @After
+    fun resetMainDispatcher() = Dispatchers.resetMain()
+
+    private fun <T> await(flow: Flow<T>, until: (T) -> Boolean): T = runBlocking { withTimeout(20_000) { flow.first(until) } }
+
+    /** A home view model with the app's real repositories, once it has loaded [childId]. */
+    private fun home(childId: Int): ChildHomeViewModel {
         val prefs = backendRule.prefs()
         val retrofit = NetworkModule.provideRetrofit(
             NetworkModule.provideOkHttpClient(NetworkModule.provideAuthInterceptor(prefs)), NetworkModule.provideJson(),
         )
-        Dispatchers.setMain(UnconfinedTestDispatcher())
-        try {
-            val viewModel = ChildHomeViewModel(
-                SavedStateHandle(mapOf("childId" to childId)),
-                AuthRepositoryImpl(ApiModule.provideAuthApi(retrofit), prefs),
-                ProgressRepositoryImpl(ApiModule.provideProgressApi(retrofit)),
-                SubscriptionRepositoryImpl(ApiModule.provideSubscriptionApi(retrofit)),
-                WishlistEvents(),
-            )
-            return runBlocking { withTimeout(20_000) { viewModel.uiState.first { !it.isLoading } } }
-        } finally {
-            Dispatchers.resetMain()
-        }
+        val viewModel = ChildHomeViewModel(
+            SavedStateHandle(mapOf("childId" to childId)),
+            AuthRepositoryImpl(ApiModule.provideAuthApi(retrofit), prefs),
+            ProgressRepositoryImpl(ApiModule.provideProgressApi(retrofit)),
+            SubscriptionRepositoryImpl(ApiModule.provideSubscriptionApi(retrofit)),
+            WishlistEvents(),
+        )
+        await(viewModel.uiState) { !it.isLoading }
+        return viewModel
     }
+
+    private fun homeState(childId: Int): ChildHomeUiState = home(childId).uiState.value
 
     @Test
     fun levelsAndXpWithinTheLevel() {
@@ -115,5 +125,44 @@ class ChildRulesTest {
         assertEquals(Subject.NATURE, Subject.fromString("NATURE"))
         assertNull(Subject.fromString("Математика"))
         assertNull(Subject.fromString(""))
+    }
+
+    @Test
+    fun wishlistPurchaseNeedsAnApprovedItemThePointsCover() {
+        val childId = backendRule.signedInChild()
+        synchronized(store) {
+            store.points += PointsEntry(childId, LocalDateTime.now(), 250, "seed")
+            for ((status, price) in listOf("pending" to null, "approved" to 300, "approved" to 100)) {
+                val item = WishlistItem(store.newId(), childId, "https://www.ozon.ru/product/$price/", "$status $price", LocalDateTime.now())
+                item.status = status
+                item.xpPrice = price
+                store.wishlist[item.id] = item
+            }
+        }
+        val home = home(childId)
+        val items = await(home.uiState) { it.wishlistItems.size == 3 }.wishlistItems
+        items.forEach { home.purchaseWishlistItem(it) }
+        val state = await(home.uiState) { state -> state.wishlistItems.any { it.status == "purchased" } }
+        // Only the approved item the 250 points cover is bought; its price comes off the points and the level's XP.
+        assertEquals(listOf("approved 100"), state.wishlistItems.filter { it.status == "purchased" }.map { it.productName })
+        assertEquals(150, state.child?.totalPoints)
+        assertEquals(50, state.currentXp)
+        Thread.sleep(1000)
+        synchronized(store) {
+            assertEquals(listOf("pending", "approved", "purchased"), store.wishlist.values.map { it.status })
+            assertEquals(150, store.totalPoints(childId))
+        }
+        assertEquals(1, home.uiState.value.wishlistItems.count { it.status == "purchased" })
+    }
+
+    @Test
+    fun avatarKeptAfterAFailedUpdate() {
+        val childId = backendRule.signedInChild()
+        val home = home(childId)
+        synchronized(store) { store.tokens.clear() }
+        home.updateAvatar("fox")
+        Thread.sleep(1000)
+        assertEquals("fox", home.uiState.value.child?.avatarType)
+        synchronized(store) { assertEquals("bear", store.children.getValue(childId).avatarType) }
     }
 }

@@ -1,0 +1,239 @@
+package ru.norlerix.app
+
+import android.Manifest
+import android.app.Activity
+import android.app.Application
+import android.content.Intent
+import android.net.Uri
+import android.os.Looper
+import androidx.compose.runtime.snapshots.Snapshot
+import androidx.compose.ui.test.ExperimentalTestApi
+import androidx.compose.ui.test.assertIsNotSelected
+import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.isEnabled
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import androidx.compose.ui.test.onAllNodesWithContentDescription
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.core.os.bundleOf
+import androidx.lifecycle.DEFAULT_ARGS_KEY
+import androidx.lifecycle.ViewModelProvider
+import androidx.lifecycle.viewmodel.MutableCreationExtras
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import java.awt.image.BufferedImage
+import java.io.File
+import java.time.LocalDateTime
+import javax.imageio.ImageIO
+import kotlinx.coroutines.test.StandardTestDispatcher
+import org.junit.Assert.assertEquals
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TestRule
+import org.junit.runners.model.Statement
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import ru.norlerix.app.presentation.screen.chat.TutorChatViewModel
+import ru.norlerix.shared.Subject
+import ru.norlerix.stub.backend.Assignment
+import ru.norlerix.stub.backend.Mission
+import ru.norlerix.stub.backend.Session
+
+/** Job 11: the tutor chat, opened from the child home (a tall window keeps the home's cards composed). */
+@RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w411dp-h2400dp")
+class TutorChatTest {
+    /** Outermost: runs what the teardown queued on Compose's UI dispatcher; dropped, it stalls later tests. */
+    @get:Rule(order = -1)
+    val settle = TestRule { base, _ ->
+        object : Statement() {
+            override fun evaluate() = try { base.evaluate() } finally { shadowOf(Looper.getMainLooper()).idle() }
+        }
+    }
+
+    @get:Rule(order = 0)
+    val backendRule = BackendRule(tokenDelayMs = 200)
+
+    @OptIn(ExperimentalTestApi::class)
+    @get:Rule(order = 1)
+    val compose = createEmptyComposeRule(StandardTestDispatcher())
+
+    private val store get() = backendRule.backend.store
+    private val math = Subject.MATH.displayName
+
+    /**
+     * The tests drive the clock: a reply worth 10+ points leaves confetti whose frame loop never ends, so Compose
+     * never idles. State writes are applied here in case an earlier test class left the UI dispatcher stalled.
+     */
+    private fun until(check: () -> Boolean) = compose.waitUntil(20_000) {
+        Snapshot.sendApplyNotifications()
+        compose.mainClock.advanceTimeBy(100)
+        shadowOf(Looper.getMainLooper()).idle()
+        check()
+    }
+
+    private fun shows(text: String, substring: Boolean = false) =
+        until { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun gone(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+
+    /** The signed-in child's home (store seeded by [seed]), [open] tapped, then [body] with the activity. */
+    private fun chat(open: String = math, seed: (childId: Int) -> Unit = {}, body: (Activity) -> Unit) {
+        val childId = backendRule.signedInChild()
+        synchronized(store) { seed(childId) }
+        compose.mainClock.autoAdvance = false
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            shows(open)
+            compose.onNodeWithText(open).performClick()
+            lateinit var activity: Activity
+            scenario.onActivity { activity = it }
+            body(activity)
+        }
+    }
+
+    private fun send(text: String) {
+        compose.onNodeWithText("Спроси Сократа…").performTextInput(text)
+        until { compose.onAllNodes(hasContentDescription("Отправить") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.onNodeWithContentDescription("Отправить").performClick()
+    }
+
+    private fun childMessages() = synchronized(store) {
+        store.sessions.values.single().messages.filter { it.role == "user" }.map { it.content }
+    }
+
+    @Test
+    fun questionIsAnsweredWithPointsAndQuickReplyFollowsUp() = chat {
+        shows("Привет, Маша! Я Сократ. Сегодня у нас $math.", substring = true)
+        send("Сколько будет 2+2?")
+        shows("2 + 2 = 4. Хочешь, разберём, как это посчитать?")
+        shows("+10 очков")
+        compose.onNodeWithText("Дай ещё пример").performClick()
+        shows("Ты пишешь: «Дай ещё пример»", substring = true)
+        until { compose.onAllNodesWithText("+10 очков").fetchSemanticsNodes().size == 2 }
+        assertEquals(listOf("Сколько будет 2+2?", "Дай ещё пример"), childMessages())
+        synchronized(store) {
+            val session = store.sessions.values.single()
+            assertEquals("math" to 20, session.subject to store.totalPoints(session.childId))
+        }
+    }
+
+    @Test
+    @Config(shadows = [MicStandIn::class])
+    fun voicePickerPhotoAndVoiceMessageReachTheTutor() {
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        chat { activity ->
+            shows("Привет, Маша!", substring = true)
+            compose.onNodeWithContentDescription("Голос").performClick()
+            shows("👩 Алиса")
+            val voices = compose.onAllNodes(isSelectable()) // one radio button per voice, in the backend's order
+            voices[1].performClick()
+            until { compose.onAllNodesWithContentDescription("Выбран").fetchSemanticsNodes().isNotEmpty() }
+            voices[1].assertIsSelected()
+            voices[0].assertIsNotSelected()
+            compose.onNodeWithText("Готово").performClick()
+            gone("Выбери голос")
+            assertEquals("alisa", backendRule.prefs().voiceId)
+
+            val photo = File(activity.cacheDir, "homework.png")
+            ImageIO.write(BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", photo)
+            compose.onNodeWithContentDescription("Фото").performClick()
+            shows("Выбрать из галереи")
+            compose.onNodeWithText("Выбрать из галереи").performClick()
+            val picker = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
+            shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
+            shows("📷 Фото отправлено")
+            shows("Я посмотрел фото (", substring = true)
+            shows("+10 очков")
+
+            compose.onNodeWithContentDescription("Микрофон").performClick()
+            until { compose.onAllNodesWithContentDescription("Остановить запись").fetchSemanticsNodes().isNotEmpty() }
+            compose.onNodeWithContentDescription("Остановить запись").performClick()
+            shows("Голосовое сообщение, 1 КБ")
+        }
+        assertEquals(listOf("📷 Проверь, пожалуйста", "Голосовое сообщение, 1 КБ"), childMessages())
+        synchronized(store) {
+            assertEquals(listOf(true, false), store.sessions.values.single().messages.filter { it.role == "user" }.map { it.hasImage })
+        }
+    }
+
+    @Test
+    fun assignmentFromHomeCompletesWithTheMissionAndBothCelebrate() {
+        lateinit var assignment: Assignment
+        lateinit var mission: Mission
+        chat(open = "Реши пример 2+2", seed = { childId ->
+            val now = LocalDateTime.now()
+            assignment = Assignment(store.newId(), childId, "Реши пример 2+2", "math", 30, 1, null, now, null, null)
+                .also { store.assignments[it.id] = it }
+            mission = Mission(store.newId(), childId, "Реши пример", "Мороженое", null, 1, now).also { store.missions[it.id] = it }
+        }) {
+            shows("Задание: «Реши пример 2+2», осталось шагов: 1.", substring = true)
+            send("2+2=4")
+            shows("Миссия выполнена!")
+            shows("Мороженое")
+            shows("Задание выполнено!")
+            shows("+30 XP")
+            shows("Задание выполнено! +30 XP")
+            shows("Верно! 2 + 2 = 4. Молодец!")
+            shows("+50 очков")
+            compose.onAllNodesWithText("Ура!")[0].performClick()
+            until { compose.onAllNodesWithText("Ура!").fetchSemanticsNodes().size == 1 }
+            compose.onNodeWithText("Ура!").performClick()
+            gone("Ура!")
+        }
+        synchronized(store) {
+            val session = store.sessions.values.single()
+            assertEquals(assignment.id, session.assignmentId)
+            assertEquals(listOf("completed", "completed"), listOf(assignment.status, mission.status))
+            assertEquals(80, store.totalPoints(session.childId))
+        }
+    }
+
+    @Test
+    fun pastTheFreeLessonsThePaywallLeavesTheChat() {
+        chat(seed = { childId ->
+            repeat(3) { Session(store.newId(), childId, "math", null, LocalDateTime.now()).also { store.sessions[it.id] = it } }
+        }) {
+            shows("Бесплатные уроки закончились")
+            compose.onNodeWithText("Лимит бесплатных занятий исчерпан").assertExists()
+            compose.onNodeWithText("Закрыть").performClick()
+            gone("Бесплатные уроки закончились")
+            shows("Маша! 👋", substring = true)
+        }
+        synchronized(store) { assertEquals(3, store.sessions.size) }
+    }
+
+    @Test
+    fun viewModelSendsOneReplyAtATimeAndNoBlankInput() {
+        val childId = backendRule.signedInChild()
+        compose.mainClock.autoAdvance = false
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            shows("Маша! 👋", substring = true)
+            lateinit var vm: TutorChatViewModel
+            scenario.onActivity { activity ->
+                val extras = MutableCreationExtras(activity.defaultViewModelCreationExtras)
+                extras[DEFAULT_ARGS_KEY] = bundleOf("childId" to childId, "subject" to "math")
+                vm = ViewModelProvider(activity.viewModelStore, activity.defaultViewModelProviderFactory, extras)[TutorChatViewModel::class.java]
+            }
+            until { vm.uiState.value.sessionId != null }
+            vm.onInputChanged("   ")
+            vm.sendMessage()
+            assertEquals(Triple(1, "   ", false), vm.uiState.value.run { Triple(messages.size, inputText, isSending) })
+
+            vm.sendMessage("2+2=4")
+            vm.sendMessage("2+2=5")
+            vm.sendMessageWithImage("aW1hZ2U=")
+            until { !vm.uiState.value.isSending }
+            assertEquals(listOf("2+2=4", "Верно! 2 + 2 = 4. Молодец!"), vm.uiState.value.messages.drop(1).map { it.content })
+            assertEquals(10, vm.uiState.value.totalPoints)
+        }
+        assertEquals(listOf("2+2=4"), childMessages())
+    }
+}
