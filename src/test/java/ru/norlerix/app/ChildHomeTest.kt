@@ -1,12 +1,9 @@
 package ru.norlerix.app
 
-import android.os.Looper
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
-import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
@@ -22,7 +19,6 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ru.norlerix.stub.backend.PointsEntry
 import ru.norlerix.stub.backend.WishlistItem
@@ -40,18 +36,7 @@ class ChildHomeTest {
 
     private val store get() = backendRule.backend.store
 
-    /** Waits for [check] with the clock driven by hand, as the wishlist part runs with the clock stopped. */
-    private fun until(check: () -> Boolean) = compose.waitUntil(20_000) {
-        Snapshot.sendApplyNotifications()
-        compose.mainClock.advanceTimeBy(100)
-        shadowOf(Looper.getMainLooper()).idle()
-        check()
-    }
-
-    private fun shows(text: String, substring: Boolean = false) =
-        until { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun stored(check: () -> Boolean) = until { synchronized(store) { check() } }
+    private fun stored(check: () -> Boolean) = compose.until { synchronized(store) { check() } }
 
     private fun wish(childId: Int, name: String, status: String, price: Int?) = synchronized(store) {
         WishlistItem(store.newId(), childId, "https://www.ozon.ru/product/$name/", name, LocalDateTime.now())
@@ -61,11 +46,11 @@ class ChildHomeTest {
     /** The parent's button on the home, the login form, then the dashboard's switch back to the child's home. */
     private fun reopenThroughTheDashboard(beforeSwitch: () -> Unit) {
         compose.onNodeWithText("Для родителей").performClick()
-        shows("Войти")
+        compose.shows("Войти")
         compose.onNodeWithText("Email").performTextReplacement("mama@example.ru")
         compose.onNodeWithText("Пароль").performTextReplacement("secret1")
         compose.onNodeWithText("Войти").performClick()
-        shows("Открыть экран ребёнка")
+        compose.shows("Открыть экран ребёнка")
         synchronized(store) { beforeSwitch() }
         compose.onNodeWithText("Открыть экран ребёнка").performClick()
     }
@@ -81,36 +66,36 @@ class ChildHomeTest {
     }
 
     private fun home(childId: Int, ball: WishlistItem, doll: WishlistItem) {
-        shows("Маша! 👋", substring = true)
+        compose.shows("Маша! 👋", substring = true)
         compose.onNodeWithText("Уровень 2").assertExists()
         compose.onNodeWithText("150 / 200 XP").assertExists()
         compose.onNodeWithText("⭐ 250").assertExists()
 
         compose.onNodeWithContentDescription("Сменить аватар").performClick()
-        shows("Выбери аватар")
+        compose.shows("Выбери аватар")
         compose.onNodeWithText("Лисичка").performClick()
         compose.onNodeWithText("Выбрать").performClick()
         stored { store.children.getValue(childId).avatarType == "fox" }
 
         // The wishlist at the foot of the home, swiped up into view.
         compose.onNode(SemanticsMatcher.keyIsDefined(SemanticsProperties.VerticalScrollAxisRange)).performTouchInput { swipeUp() }
-        until { compose.onNodeWithText("Купить").fetchSemanticsNode().boundsInRoot.height > 0 }
+        compose.until { compose.onNodeWithText("Купить").fetchSemanticsNode().boundsInRoot.height > 0 }
         compose.onNodeWithText("Купить").performClick()
-        shows("Купить желание?")
+        compose.shows("Купить желание?")
         compose.onNodeWithText("Да, купить").performClick()
-        shows("Куплено!")
+        compose.shows("Куплено!")
         stored { ball.status == "purchased" && store.totalPoints(childId) == 150 }
 
         compose.onNodeWithContentDescription("Удалить «Кукла»").performClick()
-        shows("Удалить желание?")
+        compose.shows("Удалить желание?")
         compose.onNodeWithText("Удалить").performClick()
         stored { doll.id !in store.wishlist }
 
         compose.onNodeWithContentDescription("Добавить желание").performClick()
-        shows("Ссылка на товар")
+        compose.shows("Ссылка на товар")
         compose.onNodeWithText("Ссылка на товар").performTextReplacement("https://www.ozon.ru/product/konstruktor-robot-42/")
         compose.onNodeWithText("Добавить").performClick()
-        shows("Konstruktor robot")
+        compose.shows("Konstruktor robot")
         stored { store.wishlist.values.any { it.productName == "Konstruktor robot" && it.status == "pending" } }
         compose.onNodeWithText("⭐ 150").assertExists()
     }
@@ -120,17 +105,17 @@ class ChildHomeTest {
         val childId = backendRule.signedInChild()
         val child = synchronized(store) { store.children.getValue(childId) }
         ActivityScenario.launch(MainActivity::class.java).use {
-            shows("Маша! 👋", substring = true)
+            compose.shows("Маша! 👋", substring = true)
             // The child gone from the account: the home's error, then retry once it is back.
             reopenThroughTheDashboard { store.children.remove(childId) }
-            shows("Ребёнок не найден")
+            compose.shows("Ребёнок не найден")
             synchronized(store) { store.children[childId] = child }
             compose.onNodeWithText("Повторить").performClick()
-            shows("Маша! 👋", substring = true)
+            compose.shows("Маша! 👋", substring = true)
 
             // The token no longer valid: logged out and back to the parent's login.
             reopenThroughTheDashboard { store.tokens.clear() }
-            shows("Войти")
+            compose.shows("Войти")
         }
         val prefs = backendRule.prefs()
         assertNull(prefs.authToken)

@@ -6,7 +6,6 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import androidx.compose.runtime.snapshots.Snapshot
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
@@ -68,21 +67,7 @@ class TutorChatTest {
     private val store get() = backendRule.backend.store
     private val math = Subject.MATH.displayName
 
-    /**
-     * The tests drive the clock: a reply worth 10+ points leaves confetti whose frame loop never ends, so Compose
-     * never idles. State writes are applied here in case an earlier test class left the UI dispatcher stalled.
-     */
-    private fun until(check: () -> Boolean) = compose.waitUntil(20_000) {
-        Snapshot.sendApplyNotifications()
-        compose.mainClock.advanceTimeBy(100)
-        shadowOf(Looper.getMainLooper()).idle()
-        check()
-    }
-
-    private fun shows(text: String, substring: Boolean = false) =
-        until { compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty() }
-
-    private fun gone(text: String) = until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
+    private fun gone(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
     /** The signed-in child's home (store seeded by [seed]), [open] tapped, then [body] with the activity. */
     private fun chat(open: String = math, seed: (childId: Int) -> Unit = {}, body: (Activity) -> Unit) {
@@ -90,7 +75,7 @@ class TutorChatTest {
         synchronized(store) { seed(childId) }
         compose.mainClock.autoAdvance = false
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            shows(open)
+            compose.shows(open)
             compose.onNodeWithText(open).performClick()
             lateinit var activity: Activity
             scenario.onActivity { activity = it }
@@ -100,7 +85,7 @@ class TutorChatTest {
 
     private fun send(text: String) {
         compose.onNodeWithText("Спроси Сократа…").performTextInput(text)
-        until { compose.onAllNodes(hasContentDescription("Отправить") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+        compose.until { compose.onAllNodes(hasContentDescription("Отправить") and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
         compose.onNodeWithContentDescription("Отправить").performClick()
     }
 
@@ -110,13 +95,13 @@ class TutorChatTest {
 
     @Test
     fun questionIsAnsweredWithPointsAndQuickReplyFollowsUp() = chat {
-        shows("Привет, Маша! Я Сократ. Сегодня у нас $math.", substring = true)
+        compose.shows("Привет, Маша! Я Сократ. Сегодня у нас $math.", substring = true)
         send("Сколько будет 2+2?")
-        shows("2 + 2 = 4. Хочешь, разберём, как это посчитать?")
-        shows("+10 очков")
+        compose.shows("2 + 2 = 4. Хочешь, разберём, как это посчитать?")
+        compose.shows("+10 очков")
         compose.onNodeWithText("Дай ещё пример").performClick()
-        shows("Ты пишешь: «Дай ещё пример»", substring = true)
-        until { compose.onAllNodesWithText("+10 очков").fetchSemanticsNodes().size == 2 }
+        compose.shows("Ты пишешь: «Дай ещё пример»", substring = true)
+        compose.until { compose.onAllNodesWithText("+10 очков").fetchSemanticsNodes().size == 2 }
         assertEquals(listOf("Сколько будет 2+2?", "Дай ещё пример"), childMessages())
         synchronized(store) {
             val session = store.sessions.values.single()
@@ -129,12 +114,12 @@ class TutorChatTest {
     fun voicePickerPhotoAndVoiceMessageReachTheTutor() {
         shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
         chat { activity ->
-            shows("Привет, Маша!", substring = true)
+            compose.shows("Привет, Маша!", substring = true)
             compose.onNodeWithContentDescription("Голос").performClick()
-            shows("👩 Алиса")
+            compose.shows("👩 Алиса")
             val voices = compose.onAllNodes(isSelectable()) // one radio button per voice, in the backend's order
             voices[1].performClick()
-            until { compose.onAllNodesWithContentDescription("Выбран").fetchSemanticsNodes().isNotEmpty() }
+            compose.until { compose.onAllNodesWithContentDescription("Выбран").fetchSemanticsNodes().isNotEmpty() }
             voices[1].assertIsSelected()
             voices[0].assertIsNotSelected()
             compose.onNodeWithText("Готово").performClick()
@@ -144,19 +129,19 @@ class TutorChatTest {
             val photo = File(activity.cacheDir, "homework.png")
             ImageIO.write(BufferedImage(1600, 1200, BufferedImage.TYPE_INT_RGB), "png", photo)
             compose.onNodeWithContentDescription("Фото").performClick()
-            shows("Выбрать из галереи")
+            compose.shows("Выбрать из галереи")
             compose.onNodeWithText("Выбрать из галереи").performClick()
             val picker = shadowOf(activity).nextStartedActivityForResult
             assertEquals(Intent.ACTION_GET_CONTENT, picker.intent.action)
             shadowOf(activity).receiveResult(picker.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(photo)))
-            shows("📷 Фото отправлено")
-            shows("Я посмотрел фото (", substring = true)
-            shows("+10 очков")
+            compose.shows("📷 Фото отправлено")
+            compose.shows("Я посмотрел фото (", substring = true)
+            compose.shows("+10 очков")
 
             compose.onNodeWithContentDescription("Микрофон").performClick()
-            until { compose.onAllNodesWithContentDescription("Остановить запись").fetchSemanticsNodes().isNotEmpty() }
+            compose.until { compose.onAllNodesWithContentDescription("Остановить запись").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithContentDescription("Остановить запись").performClick()
-            shows("Голосовое сообщение, 1 КБ")
+            compose.shows("Голосовое сообщение, 1 КБ")
         }
         assertEquals(listOf("📷 Проверь, пожалуйста", "Голосовое сообщение, 1 КБ"), childMessages())
         synchronized(store) {
@@ -174,17 +159,17 @@ class TutorChatTest {
                 .also { store.assignments[it.id] = it }
             mission = Mission(store.newId(), childId, "Реши пример", "Мороженое", null, 1, now).also { store.missions[it.id] = it }
         }) {
-            shows("Задание: «Реши пример 2+2», осталось шагов: 1.", substring = true)
+            compose.shows("Задание: «Реши пример 2+2», осталось шагов: 1.", substring = true)
             send("2+2=4")
-            shows("Миссия выполнена!")
-            shows("Мороженое")
-            shows("Задание выполнено!")
-            shows("+30 XP")
-            shows("Задание выполнено! +30 XP")
-            shows("Верно! 2 + 2 = 4. Молодец!")
-            shows("+50 очков")
+            compose.shows("Миссия выполнена!")
+            compose.shows("Мороженое")
+            compose.shows("Задание выполнено!")
+            compose.shows("+30 XP")
+            compose.shows("Задание выполнено! +30 XP")
+            compose.shows("Верно! 2 + 2 = 4. Молодец!")
+            compose.shows("+50 очков")
             compose.onAllNodesWithText("Ура!")[0].performClick()
-            until { compose.onAllNodesWithText("Ура!").fetchSemanticsNodes().size == 1 }
+            compose.until { compose.onAllNodesWithText("Ура!").fetchSemanticsNodes().size == 1 }
             compose.onNodeWithText("Ура!").performClick()
             gone("Ура!")
         }
@@ -201,11 +186,11 @@ class TutorChatTest {
         chat(seed = { childId ->
             repeat(3) { Session(store.newId(), childId, "math", null, LocalDateTime.now()).also { store.sessions[it.id] = it } }
         }) {
-            shows("Бесплатные уроки закончились")
+            compose.shows("Бесплатные уроки закончились")
             compose.onNodeWithText("Лимит бесплатных занятий исчерпан").assertExists()
             compose.onNodeWithText("Закрыть").performClick()
             gone("Бесплатные уроки закончились")
-            shows("Маша! 👋", substring = true)
+            compose.shows("Маша! 👋", substring = true)
         }
         synchronized(store) { assertEquals(3, store.sessions.size) }
     }
@@ -215,14 +200,14 @@ class TutorChatTest {
         val childId = backendRule.signedInChild()
         compose.mainClock.autoAdvance = false
         ActivityScenario.launch(MainActivity::class.java).use { scenario ->
-            shows("Маша! 👋", substring = true)
+            compose.shows("Маша! 👋", substring = true)
             lateinit var vm: TutorChatViewModel
             scenario.onActivity { activity ->
                 val extras = MutableCreationExtras(activity.defaultViewModelCreationExtras)
                 extras[DEFAULT_ARGS_KEY] = bundleOf("childId" to childId, "subject" to "math")
                 vm = ViewModelProvider(activity.viewModelStore, activity.defaultViewModelProviderFactory, extras)[TutorChatViewModel::class.java]
             }
-            until { vm.uiState.value.sessionId != null }
+            compose.until { vm.uiState.value.sessionId != null }
             vm.onInputChanged("   ")
             vm.sendMessage()
             assertEquals(Triple(1, "   ", false), vm.uiState.value.run { Triple(messages.size, inputText, isSending) })
@@ -230,7 +215,7 @@ class TutorChatTest {
             vm.sendMessage("2+2=4")
             vm.sendMessage("2+2=5")
             vm.sendMessageWithImage("aW1hZ2U=")
-            until { !vm.uiState.value.isSending }
+            compose.until { !vm.uiState.value.isSending }
             assertEquals(listOf("2+2=4", "Верно! 2 + 2 = 4. Молодец!"), vm.uiState.value.messages.drop(1).map { it.content })
             assertEquals(10, vm.uiState.value.totalPoints)
         }
