@@ -6,6 +6,7 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
@@ -94,7 +95,7 @@ class TutorChatTest {
     }
 
     @Test
-    fun questionIsAnsweredWithPointsAndQuickReplyFollowsUp() = chat {
+    fun questionIsAnsweredWithPointsAndQuickReplyFollowsUp() = chat { activity ->
         compose.shows("Привет, Маша! Я Сократ. Сегодня у нас $math.", substring = true)
         send("Сколько будет 2+2?")
         compose.shows("2 + 2 = 4. Хочешь, разберём, как это посчитать?")
@@ -107,6 +108,10 @@ class TutorChatTest {
             val session = store.sessions.values.single()
             assertEquals("math" to 20, session.subject to store.totalPoints(session.childId))
         }
+        // Left with the system Back: the session ends on the backend, and the home shows the lesson's points.
+        (activity as ComponentActivity).onBackPressedDispatcher.onBackPressed()
+        compose.shows("⭐ 20")
+        compose.until { synchronized(store) { store.sessions.values.single().endedAt != null } }
     }
 
     @Test

@@ -3,6 +3,7 @@ package ru.norlerix.app.presentation.screen.chat
 import android.Manifest
 import android.content.Context
 import android.net.Uri
+import androidx.activity.compose.BackHandler
 import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.background
@@ -168,6 +169,12 @@ fun TutorChatScreen(
         if (uiState.messages.isNotEmpty()) {
             listState.animateScrollToItem(uiState.messages.size - 1)
         }
+    }
+
+    // The system Back leaves as the top bar's back arrow does, ending the session first.
+    BackHandler {
+        viewModel.endSession()
+        onBack()
     }
 
     // Both dialog actions clear the error state and leave the chat.

@@ -587,7 +587,8 @@ class TutorChatViewModel @Inject constructor(
 
     override fun onCleared() {
         super.onCleared()
-        // TTS and the recorder are released before the session end request is launched.
+        // TTS and the recorder are released. viewModelScope is already cancelled here, so
+        // endSession() sends no request: the screen ends the session when the child leaves it.
         ttsManager.release()
         audioRecorder.destroy()
         endSession()

@@ -30,6 +30,7 @@ import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -39,6 +40,8 @@ import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.compose.LifecycleEventEffect
 import ru.norlerix.app.domain.model.HomeworkAssignment
 import ru.norlerix.app.presentation.components.avatar.AvatarPickerDialog
 import ru.norlerix.app.presentation.components.avatar.UmkaAvatar
@@ -84,6 +87,13 @@ fun ChildHomeScreen(
     val uiState = viewModel.uiState.collectAsState()
     val state = uiState.value
     var showAvatarPicker by remember { mutableStateOf(false) }
+
+    // Shown again after another screen (the chat, say), the home reloads; the first show's load
+    // comes from the view model's init.
+    var shownBefore by rememberSaveable { mutableStateOf(false) }
+    LifecycleEventEffect(Lifecycle.Event.ON_START) {
+        if (shownBefore) viewModel.retry() else shownBefore = true
+    }
 
     // A 401 while loading: the stored auth goes and the app starts again from the splash.
     LaunchedEffect(state.sessionExpired) {
