@@ -12,6 +12,7 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import ru.norlerix.stub.backend.StubBackend
 
 /** Job 1: the splash's routing of a start with a saved token, and its branches. */
 @RunWith(RobolectricTestRunner::class)
@@ -38,6 +39,24 @@ class SplashRoutingTest {
         startShows("Маша! 👋", substring = true)
         assertEquals(childId, backendRule.prefs().selectedChildId)
         synchronized(store) { assertEquals("Маша", store.children.getValue(childId).name) }
+    }
+
+    @Test
+    fun turnedWhileTheChildrenLoadTheLoginStays() {
+        backendRule.signedInChild()
+        ActivityScenario.launch(MainActivity::class.java).use { scenario ->
+            synchronized(store) {
+                // The splash's children request waits on the backend, then the device is turned.
+                compose.waitUntil(20_000) {
+                    Thread.getAllStackTraces().any { (thread, stack) ->
+                        thread.state == Thread.State.BLOCKED && stack.any { it.className.startsWith(StubBackend::class.java.name) }
+                    }
+                }
+                scenario.recreate()
+            }
+            compose.waitUntil(20_000) { compose.onAllNodesWithText("Маша! 👋", substring = true).fetchSemanticsNodes().isNotEmpty() }
+        }
+        assertNotNull(backendRule.prefs().authToken)
     }
 
     @Test

@@ -55,6 +55,15 @@ class SseClientParseTest {
     }
 
     @Test
+    fun longReplyKeepsEveryEventToDone() {
+        // More events than a default channel buffers, read before the collector takes the first one.
+        val tokens = (1..200).map { "data: {\"type\":\"token\",\"content\":\"$it \"}" }
+        val events = parse((tokens + "data: {\"type\":\"done\",\"content\":\"конец\"}").joinToString("\n").toResponseBody())
+        assertEquals(201, events.size)
+        assertEquals(SseEvent.Done("конец", emptyList(), 0, null), events.last())
+    }
+
+    @Test
     fun readFailureBecomesErrorEvent() {
         val first = "data: {\"type\":\"token\",\"content\":\"a\"}\n".byteInputStream()
         val failing = object : InputStream() {

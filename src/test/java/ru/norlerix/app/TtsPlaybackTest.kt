@@ -122,6 +122,18 @@ class TtsPlaybackTest {
     }
 
     @Test
+    fun utteranceEndOnTheEnginesThreadHandsOnToTheNextChunk() {
+        tts.premiumTts = false
+        tts.enqueue("Раз")
+        tts.enqueueMp3Chunk(b64("чанк"))
+        // A device's engine reports the end of an utterance on its own thread.
+        val listener = shadowOf(ShadowTextToSpeech.getLastTextToSpeechInstance()).utteranceProgressListener
+        kotlin.concurrent.thread { listener.onDone("раз") }.join()
+        idleUntil { "чанк" in played }
+        assertEquals(listOf("Раз"), spoken())
+    }
+
+    @Test
     fun cleaningAndTokenOnlyToVoiceServiceHost() {
         tts.premiumTts = false
         tts.enqueue("😀🎉")

@@ -6,10 +6,12 @@ import android.app.Application
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.provider.MediaStore
 import androidx.activity.ComponentActivity
 import androidx.compose.ui.test.ExperimentalTestApi
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
+import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.isEnabled
 import androidx.compose.ui.test.isSelectable
@@ -70,8 +72,8 @@ class TutorChatTest {
 
     private fun gone(text: String) = compose.until { compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty() }
 
-    /** The signed-in child's home (store seeded by [seed]), [open] tapped, then [body] with the activity. */
-    private fun chat(open: String = math, seed: (childId: Int) -> Unit = {}, body: (Activity) -> Unit) {
+    /** The signed-in child's home (store seeded by [seed]), [open] tapped, then [body] with the scenario and activity. */
+    private fun chat(open: String = math, seed: (childId: Int) -> Unit = {}, body: ActivityScenario<MainActivity>.(Activity) -> Unit) {
         val childId = backendRule.signedInChild()
         synchronized(store) { seed(childId) }
         compose.mainClock.autoAdvance = false
@@ -80,7 +82,7 @@ class TutorChatTest {
             compose.onNodeWithText(open).performClick()
             lateinit var activity: Activity
             scenario.onActivity { activity = it }
-            body(activity)
+            scenario.body(activity)
         }
     }
 
@@ -117,7 +119,7 @@ class TutorChatTest {
     @Test
     @Config(shadows = [MicStandIn::class])
     fun voicePickerPhotoAndVoiceMessageReachTheTutor() {
-        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        shadowOf(ApplicationProvider.getApplicationContext<Application>()).grantPermissions(Manifest.permission.RECORD_AUDIO, Manifest.permission.CAMERA)
         chat { activity ->
             compose.shows("Привет, Маша!", substring = true)
             compose.onNodeWithContentDescription("Голос").performClick()
@@ -147,10 +149,24 @@ class TutorChatTest {
             compose.until { compose.onAllNodesWithContentDescription("Остановить запись").fetchSemanticsNodes().isNotEmpty() }
             compose.onNodeWithContentDescription("Остановить запись").performClick()
             compose.shows("Голосовое сообщение, 1 КБ")
+
+            // A camera photo, the activity recreated (turned) while the camera app is open.
+            val photoButton = hasContentDescription("Фото") and hasClickAction()
+            compose.until { compose.onAllNodes(photoButton and isEnabled()).fetchSemanticsNodes().isNotEmpty() }
+            compose.onNode(photoButton).performClick()
+            compose.shows("Сделать фото")
+            compose.onNodeWithText("Сделать фото").performClick()
+            val camera = shadowOf(activity).nextStartedActivityForResult
+            assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.action)
+            val target = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!
+            ImageIO.write(BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB), "jpg", File(activity.cacheDir, target.lastPathSegment!!))
+            recreate()
+            onActivity { shadowOf(it).receiveResult(camera.intent, Activity.RESULT_OK, null) }
+            compose.until { childMessages().size == 3 }
         }
-        assertEquals(listOf("📷 Проверь, пожалуйста", "Голосовое сообщение, 1 КБ"), childMessages())
+        assertEquals(listOf("📷 Проверь, пожалуйста", "Голосовое сообщение, 1 КБ", "📷 Проверь, пожалуйста"), childMessages())
         synchronized(store) {
-            assertEquals(listOf(true, false), store.sessions.values.single().messages.filter { it.role == "user" }.map { it.hasImage })
+            assertEquals(listOf(true, false, true), store.sessions.values.single().messages.filter { it.role == "user" }.map { it.hasImage })
         }
     }
 

@@ -3,9 +3,12 @@ package ru.norlerix.app.data.remote
 import java.io.BufferedReader
 import java.io.InputStreamReader
 
+import kotlinx.coroutines.channels.Channel
 import kotlinx.coroutines.channels.awaitClose
 import kotlinx.coroutines.flow.Flow
+import kotlinx.coroutines.flow.buffer
 import kotlinx.coroutines.flow.callbackFlow
+import kotlinx.coroutines.isActive
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.intOrNull
 import kotlinx.serialization.json.jsonObject
@@ -25,13 +28,13 @@ object SseClient {
 
     /**
      * Runs the blocking readLine loop inside the producer coroutine, so collection blocks its
-     * dispatcher until the stream ends.
+     * dispatcher until the stream ends, or until a line arrives after the collector cancels.
      */
     fun parseStream(responseBody: ResponseBody): Flow<SseEvent> = callbackFlow {
         try {
             val reader = BufferedReader(InputStreamReader(responseBody.byteStream()))
             var line: String?
-            while (reader.readLine().also { line = it } != null) {
+            while (reader.readLine().also { line = it } != null && isActive) {
                 val l = line ?: continue
                 // Only "data: " with a space is accepted. The event name comes from the JSON
                 // payload, not from SSE "event:" lines.
@@ -68,8 +71,8 @@ object SseClient {
                             val audioBase64 = obj["audio"]?.jsonPrimitive?.content
                                 ?: obj["audio_base64"]?.jsonPrimitive?.content
 
-                            // trySend fails when the channel buffer is full, and the result is
-                            // ignored, so events can be lost if the collector lags.
+                            // The channel is unbounded, so trySend never drops an event when the
+                            // collector lags.
                             trySend(SseEvent.Done(fullText, actions, points, audioBase64))
                         }
                         "error" -> {
@@ -122,5 +125,5 @@ object SseClient {
         channel.close()
 
         awaitClose { responseBody.close() }
-    }
+    }.buffer(Channel.UNLIMITED)
 }

@@ -2,6 +2,8 @@ package ru.norlerix.app.presentation.util
 
 import android.content.Context
 import android.net.Uri
+import android.os.Handler
+import android.os.Looper
 import android.speech.tts.TextToSpeech
 import android.speech.tts.UtteranceProgressListener
 import android.util.Base64
@@ -38,6 +40,7 @@ class TtsPlaybackManager @Inject constructor(
     private var androidTtsReady = false
     private var exoPlayer: ExoPlayer? = null
     private val queue = ConcurrentLinkedQueue<String>()
+    private val mainHandler = Handler(Looper.getMainLooper())
     @Volatile private var isPlaying = false
     @Volatile var premiumTts: Boolean = true
     var onPlaybackFinished: (() -> Unit)? = null
@@ -69,16 +72,17 @@ class TtsPlaybackManager @Inject constructor(
                 }
             }
             // onDone and both onError overloads advance the queue, so one failed utterance does
-            // not stall the rest.
+            // not stall the rest. The engine calls back on its own thread, so the queue moves on
+            // on the main thread, where ExoPlayer is driven.
             androidTts?.setOnUtteranceProgressListener(object : UtteranceProgressListener() {
                 override fun onStart(utteranceId: String?) {
                     isPlaying = true
                     onPlaybackStarted?.invoke()
                 }
-                override fun onDone(utteranceId: String?) { playNext() }
+                override fun onDone(utteranceId: String?) { mainHandler.post { playNext() } }
                 @Deprecated("Deprecated")
-                override fun onError(utteranceId: String?) { playNext() }
-                override fun onError(utteranceId: String?, errorCode: Int) { playNext() }
+                override fun onError(utteranceId: String?) { mainHandler.post { playNext() } }
+                override fun onError(utteranceId: String?, errorCode: Int) { mainHandler.post { playNext() } }
             })
         }
         if (exoPlayer == null) {
@@ -187,7 +191,7 @@ class TtsPlaybackManager @Inject constructor(
     private fun playMp3FromBase64(base64: String) {
         try {
             val bytes = Base64.decode(base64, Base64.DEFAULT)
-            val file = File(context.cacheDir, "tts_chunk_${System.currentTimeMillis()}.mp3")
+            val file = File(context.cacheDir, "tts_chunk.mp3")
             file.writeBytes(bytes)
             exoPlayer?.apply {
                 setMediaItem(MediaItem.fromUri(Uri.fromFile(file)))
@@ -217,7 +221,7 @@ class TtsPlaybackManager @Inject constructor(
         stop()
         try {
             val bytes = Base64.decode(base64Data, Base64.DEFAULT)
-            val file = File(context.cacheDir, "audio_response_${System.currentTimeMillis()}.wav")
+            val file = File(context.cacheDir, "audio_response.wav")
             file.writeBytes(bytes)
             isPlaying = true
             onPlaybackStarted?.invoke()

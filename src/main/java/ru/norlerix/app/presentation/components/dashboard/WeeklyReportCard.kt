@@ -84,16 +84,17 @@ fun WeeklyReportCard(
             color    = SpaceDark3
         ) {
             Column(modifier = Modifier.padding(16.dp)) {
+                var overflows by remember(cleanSummary) { mutableStateOf(false) }
                 Text(
                     text      = cleanSummary,
                     style     = MaterialTheme.typography.bodyMedium,
                     maxLines  = if (isSummaryExpanded) Int.MAX_VALUE else 3,
-                    overflow  = TextOverflow.Ellipsis
+                    overflow  = TextOverflow.Ellipsis,
+                    onTextLayout = { if (it.hasVisualOverflow) overflows = true }
                 )
-                // The toggle appears only past 120 characters. It is not shown merely because the
-                // text overflows three lines, so several short lines can be clipped with no way to
-                // expand them.
-                if (cleanSummary.length > 120) {
+                // The toggle appears past 120 characters, and whenever the text overflows three
+                // lines, so several short lines can be expanded too.
+                if (cleanSummary.length > 120 || overflows) {
                     Text(
                         text     = if (isSummaryExpanded) "Свернуть ▲" else "Читать полностью ▼",
                         color    = CyanNeon,

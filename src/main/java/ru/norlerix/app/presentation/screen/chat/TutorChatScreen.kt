@@ -49,6 +49,7 @@ import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.saveable.rememberSaveable
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
@@ -104,7 +105,8 @@ fun TutorChatScreen(
     var showPhotoSheet by remember { mutableStateOf(false) }
     var photoError by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
-    var cameraPhotoUri by remember { mutableStateOf<Uri?>(null) }
+    // Saved with the screen's state, so a camera result that arrives after recreation finds it.
+    var cameraPhotoUri by rememberSaveable { mutableStateOf<Uri?>(null) }
 
     // Encodes the picked image off the main thread and sends it, reporting failures via photoError
     fun processAndSendImage(uri: Uri) {

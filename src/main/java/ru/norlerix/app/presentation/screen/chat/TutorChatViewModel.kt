@@ -6,6 +6,8 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -565,9 +567,10 @@ class TutorChatViewModel @Inject constructor(
         // With no session created, there is nothing to end, and the flag stays unset.
         val sessionId = _uiState.value.sessionId ?: return
         if (sessionEnded) return
-        // The flag is set before the request, so a failed request is not repeated.
+        // The flag is set before the request, so a failed request is not repeated. The request runs
+        // outside viewModelScope, so it is sent even from onCleared, after that scope is cancelled.
         sessionEnded = true
-        viewModelScope.launch {
+        CoroutineScope(Dispatchers.IO).launch {
             try {
                 chatRepository.endSession(sessionId)
             } catch (_: Exception) {}
@@ -587,8 +590,8 @@ class TutorChatViewModel @Inject constructor(
 
     override fun onCleared() {
         super.onCleared()
-        // TTS and the recorder are released. viewModelScope is already cancelled here, so
-        // endSession() sends no request: the screen ends the session when the child leaves it.
+        // TTS and the recorder are released, and the session is ended if the screen has not ended
+        // it already.
         ttsManager.release()
         audioRecorder.destroy()
         endSession()

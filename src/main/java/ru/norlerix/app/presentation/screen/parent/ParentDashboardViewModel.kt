@@ -91,14 +91,14 @@ class ParentDashboardViewModel @Inject constructor(
      * Only the conversations request and the weekly report request are awaited here. loadMissions,
      * loadWishlist and loadAssignments each launch their own coroutine and return at once, so
      * those three lists arrive in any order alongside the report. A failed request leaves that
-     * part of the state as it was.
+     * part of the state as it was, and a result for a child no longer selected is dropped.
      */
     private suspend fun loadChildDetails(childId: Int) {
         // Загружаем сессии
         try {
             // Only the first 20 conversations are requested.
             val conversations = parentRepository.getChildConversations(childId, limit = 20)
-            _uiState.update { it.copy(conversations = conversations) }
+            _uiState.update { if (it.selectedChild?.id == childId) it.copy(conversations = conversations) else it }
         } catch (_: Exception) {}
 
         // Загружаем задания, подарки и задания от родителя
@@ -110,7 +110,7 @@ class ParentDashboardViewModel @Inject constructor(
         _uiState.update { it.copy(isLoadingDetails = true) }
         try {
             val report = parentRepository.getWeeklyReport(childId)
-            _uiState.update { it.copy(weeklyReport = report, isLoadingDetails = false) }
+            _uiState.update { if (it.selectedChild?.id == childId) it.copy(weeklyReport = report, isLoadingDetails = false) else it }
         } catch (_: Exception) {
             _uiState.update { it.copy(isLoadingDetails = false) }
         }
@@ -295,7 +295,7 @@ class ParentDashboardViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val missions = parentRepository.getChildMissions(childId)
-                _uiState.update { it.copy(missions = missions) }
+                _uiState.update { if (it.selectedChild?.id == childId) it.copy(missions = missions) else it }
             } catch (_: Exception) {}
         }
     }
@@ -306,7 +306,7 @@ class ParentDashboardViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val items = parentRepository.getChildWishlist(childId)
-                _uiState.update { it.copy(wishlistItems = items) }
+                _uiState.update { if (it.selectedChild?.id == childId) it.copy(wishlistItems = items) else it }
             } catch (_: Exception) {}
         }
     }
@@ -458,7 +458,7 @@ class ParentDashboardViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val assignments = parentRepository.getChildAssignments(childId)
-                _uiState.update { it.copy(assignments = assignments) }
+                _uiState.update { if (it.selectedChild?.id == childId) it.copy(assignments = assignments) else it }
             } catch (_: Exception) {}
         }
     }

@@ -3,6 +3,7 @@ package ru.norlerix.app.presentation.screen.splash
 import androidx.lifecycle.ViewModel
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.delay
 import ru.norlerix.app.data.local.PreferencesManager
 import ru.norlerix.app.domain.model.Child
@@ -38,6 +39,9 @@ class SplashViewModel @Inject constructor(
             } else {
                 onParent()
             }
+        } catch (e: CancellationException) {
+            // The splash left the screen while loading: not a failure, the login stays.
+            throw e
         } catch (_: Exception) {
             // Any failure while loading children drops the token and the selection, so the parent
             // flow starts clean.
