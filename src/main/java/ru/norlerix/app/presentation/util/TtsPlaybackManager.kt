@@ -176,8 +176,7 @@ class TtsPlaybackManager @Inject constructor(
             playWithAndroidTts(text)
             return
         }
-        val base = VOICE_SERVICE_BASE
-        val url = "$base/api/voice/tts?" +
+        val url = "$VOICE_SERVICE_BASE/api/voice/tts?" +
             "text=${URLEncoder.encode(text, "UTF-8")}" +
             "&voice_id=${URLEncoder.encode(voiceId, "UTF-8")}" +
             "&child_id=$childId"

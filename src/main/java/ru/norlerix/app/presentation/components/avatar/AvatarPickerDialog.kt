@@ -50,7 +50,7 @@ fun AvatarPickerDialog(
                 horizontalArrangement = Arrangement.spacedBy(12.dp)
             ) {
                 // Every AvatarType is listed, three per row; a tap only changes the draft.
-                items(AvatarType.entries.toList()) { type ->
+                items(AvatarType.entries) { type ->
                     AvatarPickerItem(type, { selected = type }, type == selected)
                 }
             }

@@ -262,8 +262,7 @@ private fun formatTime(isoDate: String): String {
     if (isoDate.length < 16) return formatDateShort(isoDate)
     return try {
         // Characters 11 to 15 of "YYYY-MM-DDTHH:mm" are "HH:mm".
-        val hour = isoDate.substring(11, 16)
-        hour
+        isoDate.substring(11, 16)
     } catch (_: Exception) {
         formatDateShort(isoDate)
     }

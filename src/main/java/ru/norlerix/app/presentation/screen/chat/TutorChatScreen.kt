@@ -196,10 +196,8 @@ fun TutorChatScreen(
         else -> "Сократ"
     }
 
-    val bgBrush = Gradients.homeBackground
-
     Scaffold(
-        modifier = Modifier.background(bgBrush),
+        modifier = Modifier.background(Gradients.homeBackground),
         topBar = {
             TopAppBar(
                 title = {

@@ -21,39 +21,34 @@ internal class GradeDropdownMenuBoxContent(
     @OptIn(ExperimentalMaterial3Api::class)
     @Composable
     fun ExposedDropdownMenuBoxScope.Content() {
-        val state1 = state
         // A grade of "3" is shown as "3 класс".
-        val gradeText = state1.value.childGrade + " класс"
-        // The field anchors the menu and is not editable, so tapping it toggles the menu instead
-        // of opening a keyboard.
-        val menuAnchor = Modifier
-            .fillMaxWidth()
-            .menuAnchor(MenuAnchorType.PrimaryNotEditable, true)
-        val roundedShape = RoundedCornerShape(Dimens.buttonCorner)
+        val gradeText = state.value.childGrade + " класс"
         OutlinedTextField(
             value = gradeText,
             // The field is read-only; the grade is chosen from the dropdown menu.
             onValueChange = remember<(String) -> Unit> { { } },
             readOnly = true,
-            modifier = menuAnchor,
+            // The field anchors the menu and is not editable, so tapping it toggles the menu instead
+            // of opening a keyboard.
+            modifier = Modifier
+                .fillMaxWidth()
+                .menuAnchor(MenuAnchorType.PrimaryNotEditable, true),
             label = { GradeFieldLabel() },
             leadingIcon = { GradeFieldLeadingIcon() },
             trailingIcon = {
                 GradeDropdownTrailingIcon(gradeExpanded)
             },
-            shape = roundedShape,
+            shape = RoundedCornerShape(Dimens.buttonCorner),
             enabled = true
         )
-        val gradeExpandedState = gradeExpanded
         // The flag is read during composition, so changing gradeExpanded recomposes this block and
         // opens or closes the menu.
-        val gradeExpandedValue = gradeExpandedState.value
-        val gradeExpandedState1 = gradeExpanded
+        val gradeExpandedValue = gradeExpanded.value
         // Tapping outside or pressing back only closes the menu; the selected grade stays
         // unchanged.
         ExposedDropdownMenu(
             expanded = gradeExpandedValue,
-            onDismissRequest = remember { { gradeExpandedState1.value = false } },
+            onDismissRequest = remember { { gradeExpanded.value = false } },
             content = {
                 GradeDropdownMenuContent(viewModel, gradeExpanded)
             }
