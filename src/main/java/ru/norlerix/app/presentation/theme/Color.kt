@@ -55,11 +55,11 @@ val NatureOrange = Color(0xFFF97316)
 val NatureOrangeBg = Color(0x26F97316)
 
 // Overlays
-val WhiteOverlay60 = Color(0x1A000000)    // 10% black
+val BlackOverlay10 = Color(0x1A000000)    // 10% black
 /**
  * Alpha 0x26 is 38/255, about 15%, the same opacity as the subject Bg colors.
  */
-val WhiteOverlay80 = Color(0x26FFFFFF)    // 15% white
+val WhiteOverlay15 = Color(0x26FFFFFF)    // 15% white
 
 // Sky gradient
 val SkyGradientStart = PurpleNeon

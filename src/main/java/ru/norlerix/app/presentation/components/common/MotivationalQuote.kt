@@ -19,7 +19,7 @@ import androidx.compose.ui.text.font.FontStyle
 import androidx.compose.ui.unit.dp
 import kotlinx.coroutines.delay
 import java.time.LocalDate
-import ru.norlerix.app.presentation.theme.WhiteOverlay80
+import ru.norlerix.app.presentation.theme.WhiteOverlay15
 
 /**
  * Adding or removing entries shifts which quote each day gets.
@@ -66,7 +66,7 @@ fun MotivationalQuote(
         Surface(
             modifier = modifier.fillMaxWidth(),
             shape = RoundedCornerShape(16.dp),
-            color = WhiteOverlay80
+            color = WhiteOverlay15
         ) {
             Text(
                 text = quote,

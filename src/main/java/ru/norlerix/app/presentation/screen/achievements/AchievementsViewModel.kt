@@ -39,10 +39,10 @@ class AchievementsViewModel @Inject constructor(
                 val child = progressRepository.getChildProgress(childId)
 
                 // Загружаем ачивки ребёнка
-                val earnedBadges = progressRepository.getChildBadges(childId)
+                val badges = progressRepository.getChildBadges(childId)
                 // Repository badge types match lowercased enum names; unknown types are dropped,
                 // and only records flagged isEarned count.
-                val earnedTypes = earnedBadges
+                val earnedTypes = badges
                     .filter { it.isEarned }
                     .mapNotNull { badge ->
                         BadgeType.entries.firstOrNull { it.name.lowercase() == badge.badgeType }
@@ -52,11 +52,11 @@ class AchievementsViewModel @Inject constructor(
                 // Every enum entry is listed; earnedAt comes from the first matching record, even
                 // one not flagged earned.
                 val allBadgeItems = BadgeType.entries.map { type ->
-                    val earned = earnedBadges.find { it.badgeType == type.name.lowercase() }
+                    val record = badges.find { it.badgeType == type.name.lowercase() }
                     BadgeDisplayItem(
                         badgeType = type,
                         isEarned = type in earnedTypes,
-                        earnedAt = earned?.earnedAt
+                        earnedAt = record?.earnedAt
                     )
                 }
 
