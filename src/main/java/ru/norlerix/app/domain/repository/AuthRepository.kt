@@ -2,6 +2,7 @@ package ru.norlerix.app.domain.repository
 
 import ru.norlerix.app.domain.model.AuthResult
 import ru.norlerix.app.domain.model.Child
+import ru.norlerix.shared.Constants
 
 /**
  * Token storage and child selection are plain calls, while login, registration and child loading
@@ -17,7 +18,7 @@ interface AuthRepository {
         password: String,
         name: String,
         childName: String,
-        childGrade: Int = 2
+        childGrade: Int = Constants.DEFAULT_GRADE
     ): AuthResult
     suspend fun addChild(name: String, grade: Int, avatarType: String): Child
     suspend fun getChildren(): List<Child>

@@ -2,6 +2,7 @@ package ru.norlerix.app.data.remote.dto
 
 import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
+import ru.norlerix.shared.Constants
 
 /**
  * Child fields serialize as snake_case; the default grade 2 is omitted unless encodeDefaults is
@@ -13,5 +14,5 @@ data class RegisterRequestDto(
     val password: String,
     val name: String,
     @SerialName("child_name") val childName: String,
-    @SerialName("child_grade") val childGrade: Int = 2,
+    @SerialName("child_grade") val childGrade: Int = Constants.DEFAULT_GRADE,
 )

@@ -23,6 +23,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import ru.norlerix.app.presentation.theme.AmberGradientEnd
+import ru.norlerix.app.presentation.theme.Dimens
 import ru.norlerix.app.presentation.theme.GreenNeon
 
 /**
@@ -118,7 +119,7 @@ private fun CompletionCelebration(
                 Button(
                     onClick = onDismiss,
                     modifier = Modifier.size(width = 160.dp, height = 48.dp),
-                    shape = RoundedCornerShape(16.dp),
+                    shape = RoundedCornerShape(Dimens.buttonCorner),
                     colors = ButtonDefaults.buttonColors(containerColor = GreenNeon),
                 ) {
                     Text("Ура!", fontWeight = FontWeight.SemiBold)

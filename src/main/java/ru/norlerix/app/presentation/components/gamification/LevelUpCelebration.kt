@@ -30,6 +30,7 @@ import androidx.compose.ui.unit.sp
 import androidx.compose.ui.window.Dialog
 import androidx.compose.ui.window.DialogProperties
 import ru.norlerix.app.presentation.theme.AmberGradientEnd
+import ru.norlerix.app.presentation.theme.Dimens
 
 /**
  * Full-screen level-up celebration overlay.
@@ -114,7 +115,7 @@ fun LevelUpCelebration(
                 Button(
                     onClick = onDismiss,
                     modifier = Modifier.size(width = 160.dp, height = 48.dp),
-                    shape = RoundedCornerShape(16.dp),
+                    shape = RoundedCornerShape(Dimens.buttonCorner),
                     colors = ButtonDefaults.buttonColors(
                         containerColor = AmberGradientEnd,
                     ),

@@ -328,15 +328,15 @@ private fun LevelCard(
         Box(
             modifier = Modifier
                 .fillMaxWidth()
-                .height(12.dp)
-                .clip(RoundedCornerShape(6.dp))
+                .height(Dimens.XpBarHeight)
+                .clip(RoundedCornerShape(Dimens.XpBarCorner))
                 .background(SpaceDark4),
         ) {
             Box(
                 modifier = Modifier
                     .fillMaxWidth(fraction)
-                    .height(12.dp)
-                    .clip(RoundedCornerShape(6.dp))
+                    .height(Dimens.XpBarHeight)
+                    .clip(RoundedCornerShape(Dimens.XpBarCorner))
                     .background(Gradients.XpBar),
             )
         }

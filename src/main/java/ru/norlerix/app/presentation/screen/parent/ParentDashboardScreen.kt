@@ -377,7 +377,7 @@ private fun ChildrenSelector(
                 border = BorderStroke(1.dp, if (isSelected) PurpleNeon else SpaceDark4),
             ) {
                 Row(Modifier.padding(8.dp), verticalAlignment = Alignment.CenterVertically) {
-                    UmkaAvatar(type = AvatarType.fromString(child.avatarType), size = 36.dp, animate = false)
+                    UmkaAvatar(type = AvatarType.fromString(child.avatarType), size = Dimens.AvatarSizeTiny, animate = false)
                     Spacer(Modifier.width(8.dp))
                     Column {
                         Text(child.name, fontWeight = FontWeight.Bold, color = TextMain)
