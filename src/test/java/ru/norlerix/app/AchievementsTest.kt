@@ -22,7 +22,7 @@ import ru.norlerix.stub.backend.Message
 import ru.norlerix.stub.backend.PointsEntry
 import ru.norlerix.stub.backend.Session
 
-/** Job 10: the achievements, opened from the child home's badges row (a wide window: the expanded layout). */
+/** The achievements, opened from the child home's badges row (a wide window: the expanded layout). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w900dp-h1400dp")
 class AchievementsTest {

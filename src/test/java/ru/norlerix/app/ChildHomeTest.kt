@@ -23,7 +23,7 @@ import org.robolectric.annotation.Config
 import ru.norlerix.stub.backend.PointsEntry
 import ru.norlerix.stub.backend.WishlistItem
 
-/** Job 9: the child's home (a wide window's layout; the wishlist at its foot swiped into view). */
+/** The child's home (a wide window's layout; the wishlist at its foot swiped into view). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w900dp-h1400dp")
 class ChildHomeTest {

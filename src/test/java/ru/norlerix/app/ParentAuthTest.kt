@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-/** Jobs 2-3: registration, login with the mode switch; the form's checks and the server error banner. */
+/** Registration, login with the mode switch; the form's checks and the server error banner. */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h891dp")
 class ParentAuthTest {

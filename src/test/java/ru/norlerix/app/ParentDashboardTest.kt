@@ -41,7 +41,7 @@ import ru.norlerix.stub.backend.PointsEntry
 import ru.norlerix.stub.backend.Session
 import ru.norlerix.stub.backend.WishlistItem
 
-/** Jobs 4-8 on the parent's dashboard, and the refresh that keeps the selected child. */
+/** The parent's dashboard and what is done from it, and the refresh that keeps the selected child. */
 @RunWith(RobolectricTestRunner::class)
 class ParentDashboardTest {
     @get:Rule(order = 0)

@@ -40,7 +40,7 @@ import ru.norlerix.app.presentation.util.AudioRecorderManager
 import ru.norlerix.stub.backend.Child
 import ru.norlerix.stub.backend.Mission
 
-/** The rules the parent's dashboard (job 4) rests on: the report summary's toggle, the selected child's details. */
+/** The rules the parent's dashboard rests on: the report summary's toggle, the selected child's details. */
 @RunWith(RobolectricTestRunner::class)
 class ParentRulesTest {
     @get:Rule(order = 0)

@@ -19,7 +19,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import ru.norlerix.app.presentation.ShareReceiverActivity
 
-/** Job 12: text shared to the app (a tall screen keeps the child home's wishlist composed). */
+/** Text shared to the app (a tall screen keeps the child home's wishlist composed). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2400dp")
 class ShareReceiverTest {

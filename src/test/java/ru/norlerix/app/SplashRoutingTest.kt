@@ -14,7 +14,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import ru.norlerix.stub.backend.StubBackend
 
-/** Job 1: the splash's routing of a start with a saved token, and its branches. */
+/** The splash's routing of a start with a saved token, and its branches. */
 @RunWith(RobolectricTestRunner::class)
 class SplashRoutingTest {
     @get:Rule(order = 0)

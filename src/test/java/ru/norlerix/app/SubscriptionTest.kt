@@ -18,7 +18,7 @@ import ru.norlerix.app.di.ApiModule
 import ru.norlerix.app.di.NetworkModule
 import ru.norlerix.app.domain.model.SubscriptionStatus
 
-/** Job 13: the subscription repository on the app's own network stack, against the billing stand-in. */
+/** The subscription repository on the app's own network stack, against the billing stand-in. */
 @RunWith(RobolectricTestRunner::class)
 class SubscriptionTest {
     @get:Rule

@@ -29,7 +29,7 @@ import ru.norlerix.stub.backend.Speech
 import ru.norlerix.stub.keystore.AndroidKeyStoreStandIn
 
 /**
- * Job 14, speech output through TtsPlaybackManager as the chat drives it, against a small recording voice service on
+ * Speech output through TtsPlaybackManager as the chat drives it, against a small recording voice service on
  * the voice-service address (it answers /api/voice/tts with the stand-in's WAV).
  */
 @RunWith(RobolectricTestRunner::class)

@@ -48,7 +48,7 @@ import ru.norlerix.stub.backend.Assignment
 import ru.norlerix.stub.backend.Mission
 import ru.norlerix.stub.backend.Session
 
-/** Job 11: the tutor chat, opened from the child home (a tall window keeps the home's cards composed). */
+/** The tutor chat, opened from the child home (a tall window keeps the home's cards composed). */
 @RunWith(RobolectricTestRunner::class)
 @Config(qualifiers = "w411dp-h2400dp")
 class TutorChatTest {

@@ -5,7 +5,7 @@ import com.obvator.paylib.paylibnative.ui.di.PaylibNativePayMethodsDependencies
 import org.junit.Assert.assertEquals
 import org.junit.Test
 
-/** Job 15: the config carries the dependencies and display mode; additional dependencies only when the object provides them. */
+/** The config carries the dependencies and display mode; additional dependencies only when the object provides them. */
 class PaylibNativeConfigFactoryTest {
     private object Sheet : DisplayMode
     private object Plain : PaylibNativePayMethodsDependencies
