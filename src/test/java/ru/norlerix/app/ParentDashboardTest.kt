@@ -195,6 +195,7 @@ class ParentDashboardTest {
         compose.onNode(hasContentDescription("Отклонить") and hasParent(hasText("Самокат"))).performScrollTo().performClick()
         compose.onNodeWithText("Причина").performTextReplacement("Слишком дорого")
         compose.onNodeWithText("Отклонить").performClick()
+        waitFor("Обработанные (2)")
         body("Обработанные (2)").performClick()
         waitFor("Одобрено: 300 XP")
         body("Отклонено").assertExists()
